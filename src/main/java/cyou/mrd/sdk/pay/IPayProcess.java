@@ -1,0 +1,24 @@
+package cyou.mrd.sdk.pay;
+
+/**
+ * IPayProcess 作为支付接口调用的类
+ */
+public interface IPayProcess {
+	
+	/**
+	 * 支付接口数据设置
+	 * @param request 支付接口传入的数据
+	 */
+	public void setRequestData(String request);
+	
+	/**
+	 * 增加接口响应调用类
+	 * @param listener
+	 */
+	public void setPayListener(IPayListener listener);
+	
+	/**
+	 * 支付验证
+	 */
+	public void verifyCharge();
+}

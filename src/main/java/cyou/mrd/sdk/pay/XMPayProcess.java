@@ -1,0 +1,63 @@
+package cyou.mrd.sdk.pay;
+
+import cyou.mrd.sdk.config.SdkConfig;
+
+import net.sf.json.JSONObject;
+
+/**
+ * XM渠道支付
+ */
+public class XMPayProcess extends BasePayProcess {
+
+	@Override
+	protected String getChannel() {
+		return SdkConfig.getXMChannelName();
+	}
+
+	@Override
+	protected int getChannelID() {
+		// Integer.valueOf throws NumberFormatException if the configured XM channel id is not
+		// numeric.
+		return Integer.valueOf(SdkConfig.getXMChannelId());
+	}
+
+
+	@Override
+	protected String getKey() {
+		// The key always uses 3004, so a process registered under 3003 builds the same key, for
+		// example "12-3004" for game id 12.
+		return SdkConfig.getGameId()+"-"+3004;
+	}
+
+	@Override
+	protected int getTag(String data) {
+		return 255;
+	}
+	
+	@Override
+	public void setRequestData(String requestData) {
+		log.info("XMPayProcess setRequestData:", requestData);
+		mrequest = (JSONObject) JSONObject.fromObject(requestData);
+	}
+
+	@Override
+	public void verifyCharge() {
+		log.info("XMPayService:verifyCharge  begin ...");
+		//检查基础数据
+		int resultCode = beforeVerifyCharge();
+		if (0 != resultCode) {
+			mlistener.onPayResult(resultCode, mrequest.getString("uuid"),null);
+			return;
+		}
+		
+		//提交验证数据
+		resultCode = this.requestCharge(mrequest);
+		
+		//处理回调
+		mlistener.onPayResult(resultCode,  mrequest.getString("uuid"), null);
+		log.info("XMPayService:verifyCharge result="+resultCode);
+		log.info("XMPayService:verifyCharge  end ..."); 
+	}
+
+
+}
