@@ -1,5 +1,7 @@
 package cyou.mrd.sdk.pay;
 
+import net.sf.json.JSONObject;
+
 /**
  * IPayProcess 作为支付接口调用的类
  */
@@ -21,4 +23,11 @@ public interface IPayProcess {
 	 * 支付验证
 	 */
 	public void verifyCharge();
+
+	/**
+	 * 向计费验证订单并记录充值
+	 * @param chargeRequestParam 经 verifyCharge 校验后的支付数据
+	 * @return 支付结果-cyou.mrd.sdk.pay.PayResultStatus
+	 */
+	public int requestCharge(JSONObject chargeRequestParam);
 }
