@@ -37,8 +37,7 @@ public class SogouLoginProcess extends BaseLoginProcess{
 		}
 
 		String tempReturn = null;
-		// Billing is called with 3003, the same id PPLoginProcess uses.
-		tempReturn = sendBilling(3003);
+		tempReturn = sendBilling(3013);
 		if(tempReturn == null){
 			// A null billing reply ends the call with no listener result.
 			return;
@@ -56,9 +55,7 @@ public class SogouLoginProcess extends BaseLoginProcess{
             // Status 0 means success here.
             if(status == 0) {
             	String userId = jo.getString("userid");
-                // The uuid is built with 3014, the same id HWLoginProcess uses, so equal userids
-                // map to the same uuid on both.
-                String uuid = generateUuid(3014, userId);
+                String uuid = generateUuid(3013, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {
