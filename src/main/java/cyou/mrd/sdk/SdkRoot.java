@@ -44,6 +44,7 @@ try {
 		// Every accessor below dereferences paySdk or loginSdk, so init must run first; before
 		// that they are null and the calls throw NullPointerException.
 		paySdk = new PaySdk();
+		PaySdk.startDaemon();
 		
 		loginSdk = new LoginSdk();
 		

@@ -240,7 +240,7 @@ public abstract class BasePayProcess implements IPayProcess {
 				isRightNow = true;
 			}
 			if (isRightNow) {
-				result = verifyPayCharge(chargeRequestParam, "Client", charge);
+				result = verifyPayCharge(chargeRequestParam, callWay, charge);
 				// 充值结果更新
 				charge = Platform.getEntityManager().find(Charge.class, charge.getId());
 				if (charge.getBillingresult() != 0) {
@@ -265,6 +265,8 @@ public abstract class BasePayProcess implements IPayProcess {
 			charge.setProductid(productId);
 			charge.setReceipt(receipt);
 			charge.setTid(tid);
+			charge.setAccountName(chargeRequestParam.getString("accountName"));
+			charge.setGoodPrice(chargeRequestParam.getInt("goodsPrice"));
 			charge.setBillingresult(-99);//默认值
 			Platform.getEntityManager().createSync(charge);
 	    	

@@ -15,6 +15,7 @@ import cyou.mrd.sdk.product.ProductResultStatus;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,6 +44,9 @@ public class PayTest {
 	@BeforeClass
 	public static void startBilling() throws Exception {
 		SdkRoot.init();
+		// the fill-up daemon would verify this test's orders beside it
+		Platform.getScheduler().shutdown();
+		Platform.getScheduler().awaitTermination(30, TimeUnit.SECONDS);
 		billing = BillingServer.start();
 		SdkRoot.setPayListener(1001, RecordingPayListener.class);
 		SdkRoot.setPayListener(3010, RecordingPayListener.class);
