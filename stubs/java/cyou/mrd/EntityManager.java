@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -70,16 +71,9 @@ public class EntityManager {
 
 	/** Inserts the entity and gives it the generated id. */
 	public void createSync(Object entity) {
-		List<String> columns = new ArrayList<String>();
-		List<String> marks = new ArrayList<String>();
-		for (Field field : fields(entity.getClass())) {
-			if (!field.getName().equals("id")) {
-				columns.add(field.getName());
-				marks.add("?");
-			}
-		}
-		String sql = "insert into " + entity.getClass().getSimpleName() + " (" + String.join(", ", columns)
-				+ ") values (" + String.join(", ", marks) + ")";
+		List<Field> columns = columns(entity.getClass());
+		String sql = "insert into " + entity.getClass().getSimpleName() + " (" + String.join(", ", names(columns, ""))
+				+ ") values (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")";
 		try (Connection connection = connect();
 				PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
 			bind(statement, values(entity, columns));
@@ -97,17 +91,13 @@ public class EntityManager {
 
 	/** Writes every field of the entity to its row. */
 	public void updateSync(Object entity) {
-		List<String> columns = new ArrayList<String>();
-		List<String> sets = new ArrayList<String>();
-		for (Field field : fields(entity.getClass())) {
-			if (!field.getName().equals("id")) {
-				columns.add(field.getName());
-				sets.add(field.getName() + " = ?");
-			}
-		}
-		columns.add("id");
-		String sql = "update " + entity.getClass().getSimpleName() + " set " + String.join(", ", sets) + " where id = ?";
+		List<Field> columns = columns(entity.getClass());
+		String sql = "update " + entity.getClass().getSimpleName() + " set " + String.join(", ", names(columns, " = ?"))
+				+ " where id = ?";
 		try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			Field id = entity.getClass().getDeclaredField("id");
+			id.setAccessible(true);
+			columns.add(id);
 			bind(statement, values(entity, columns));
 			statement.executeUpdate();
 		} catch (SQLException | ReflectiveOperationException e) {
@@ -130,12 +120,25 @@ public class EntityManager {
 		return fields;
 	}
 
-	private static Object[] values(Object entity, List<String> columns) throws ReflectiveOperationException {
+	/** The fields that are written to a row: all but the generated id. */
+	private static List<Field> columns(Class<?> entityClass) {
+		List<Field> columns = fields(entityClass);
+		columns.removeIf(field -> field.getName().equals("id"));
+		return columns;
+	}
+
+	private static List<String> names(List<Field> columns, String suffix) {
+		List<String> names = new ArrayList<String>();
+		for (Field field : columns) {
+			names.add(field.getName() + suffix);
+		}
+		return names;
+	}
+
+	private static Object[] values(Object entity, List<Field> columns) throws IllegalAccessException {
 		Object[] values = new Object[columns.size()];
 		for (int i = 0; i < values.length; i++) {
-			Field field = entity.getClass().getDeclaredField(columns.get(i));
-			field.setAccessible(true);
-			values[i] = field.get(entity);
+			values[i] = columns.get(i).get(entity);
 		}
 		return values;
 	}
