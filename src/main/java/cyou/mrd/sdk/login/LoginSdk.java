@@ -50,13 +50,15 @@ public class LoginSdk {
             case 3010:
             	loginprocess= new AZLoginProcess();
                 break;
+            case 3009:
+            	loginprocess= new TBTLoginProcess();
+                break;
             case 3011:
             	loginprocess= new OPLoginProcess();
                 break;
             case 3013:
             	loginprocess= new SogouLoginProcess();
                 break;
-            // Ids 3009 and 3012 are not mapped, so TBTLoginProcess is never returned from here.
             case 3014:
             	loginprocess= new HWLoginProcess();
                 break;

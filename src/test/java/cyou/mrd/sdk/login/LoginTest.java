@@ -70,8 +70,14 @@ public class LoginTest {
 	}
 
 	@Test
-	public void unmappedChannelHasNoLoginProcess() {
-		assertNull(SdkRoot.getLoginProcessor(SdkConfig.CHANNELID_TBT));
+	public void tbtPlayerGetsATbtUidAndNeedsASessionId() {
+		DefaultLoginListener listener = login(SdkConfig.CHANNELID_TBT,
+				"{\"sessionId\":\"s1\",\"uid\":\"9\",\"userip\":\"10.0.0.1\",\"deviceid\":\"d1\"}");
+
+		assertEquals(LoginResultStatus.SDK_LOGIN_SUCCESS, listener.getRet());
+		assertTrue(listener.getUid().startsWith("3009-"));
+		assertEquals(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, login(SdkConfig.CHANNELID_TBT,
+				"{\"uid\":\"9\",\"userip\":\"10.0.0.1\",\"deviceid\":\"d1\"}").getRet());
 	}
 
 	@Test
