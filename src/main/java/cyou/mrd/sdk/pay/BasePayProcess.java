@@ -170,6 +170,7 @@ public abstract class BasePayProcess implements IPayProcess {
 			if(product.getProductId().equalsIgnoreCase(productId)) {//if productId exites, auto set goodsId
 				int oldGoodsId = goodsId;
 				goodsId = product.getGoodsId();
+				request.put("goodsId", goodsId);
 				log.info("BasePayProcess beforeVerifyCharge: goodsId is error! productId:{},oldGoodsId:{},goodsId:{} auto set goodsId = {} ",
 						productId, oldGoodsId, goodsId, goodsId);
 				break;

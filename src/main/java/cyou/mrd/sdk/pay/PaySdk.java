@@ -48,7 +48,7 @@ public class PaySdk {
 	public  void setPayListener(int channelId,Class<? extends IPayListener> payListener) {
 		// Each case builds a fresh process and a fresh listener and registers them under the given
 		// channelId, so a second call for the same id replaces the earlier registration; ids that
-		// share a case (1001/3001, 2001/2002, 3003/3004) each get their own instance.
+		// share a case (1001/3001, 2001/2002) each get their own instance.
 		switch(channelId){
 			case 1001:
 			case 3001:
@@ -114,11 +114,10 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, abPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			// Both 3003 and 3004 map to XMPayProcess, even though XMPayProcess builds its key with
-			// 3004 alone.
+			// Channel 3003 maps to PPPayProcess and 3004 to XMPayProcess, each keyed with its own id.
 			case 3003:
 			case 3004:
-				IPayProcess xmPayProcess = new XMPayProcess();
+				IPayProcess xmPayProcess = 3003 == channelId ? new PPPayProcess() : new XMPayProcess();
 				IPayListener xmPayListener;
 				try {
 					xmPayListener = payListener.newInstance();

@@ -24,8 +24,7 @@ public class XMPayProcess extends BasePayProcess {
 
 	@Override
 	protected String getKey() {
-		// The key always uses 3004, so a process registered under 3003 builds the same key, for
-		// example "12-3004" for game id 12.
+		// The key uses 3004, for example "12-3004" for game id 12.
 		return SdkConfig.getGameId()+"-"+3004;
 	}
 

@@ -50,6 +50,7 @@ public class PayTest {
 		billing = BillingServer.start();
 		SdkRoot.setPayListener(1001, RecordingPayListener.class);
 		SdkRoot.setPayListener(3010, RecordingPayListener.class);
+		SdkRoot.setPayListener(3003, RecordingPayListener.class);
 	}
 
 	@AfterClass
@@ -114,6 +115,26 @@ public class PayTest {
 		assertEquals(60, charges.get(0).getImoney());
 		assertEquals(1, charges.get(0).getFinishOrderState());
 		assertEquals(events + 1, RecordingPayListener.addMoneyEvents);
+	}
+
+	@Test
+	public void ppOrderIsStoredAsChannel3003() {
+		String orderId = newOrderId();
+		pay(3003, payRequest(orderId));
+
+		assertEquals(3003, charges(orderId).get(0).getChannel());
+	}
+
+	@Test
+	public void orderIsStoredAndCreditedWithTheGoodsIdOfItsProduct() {
+		String orderId = newOrderId();
+		String request = payRequest(orderId).replace("\"productId\":\"gems60\"", "\"productId\":\"gems300\"");
+		pay(1001, request);
+		assertEquals(2, charges(orderId).get(0).getGoodsId());
+
+		BillingServer.setVerifyResult(orderId, 0);
+		assertEquals(PayResultStatus.SDK_PAY_SUCCESS, pay(1001, request));
+		assertEquals(300, charges(orderId).get(0).getImoney());
 	}
 
 	@Test
