@@ -31,7 +31,7 @@ public class ABPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("ABPayProcess setRequestData:", request);
+		log.info("ABPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

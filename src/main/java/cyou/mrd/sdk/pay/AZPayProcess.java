@@ -30,7 +30,7 @@ public class AZPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("AZPayProcess setRequestData:", request);
+		log.info("AZPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

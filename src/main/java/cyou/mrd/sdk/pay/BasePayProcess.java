@@ -203,7 +203,7 @@ public abstract class BasePayProcess implements IPayProcess {
 		
 		request.put("data", data);
 		mrequest = request;
-		log.info("DKPayProcess after setRequestData:", mrequest);
+		log.info("DKPayProcess after setRequestData:{}", mrequest);
 		
 		return 0;
 	}

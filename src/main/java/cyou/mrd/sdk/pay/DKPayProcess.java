@@ -8,7 +8,7 @@ public class DKPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("DKPayProcess setRequestData:", request);
+		log.info("DKPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

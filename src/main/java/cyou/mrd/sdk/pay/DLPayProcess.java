@@ -30,7 +30,7 @@ public class DLPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("DLPayProcess setRequestData:", request);
+		log.info("DLPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

@@ -30,7 +30,7 @@ public class HWPayProcess extends BasePayProcess{
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("HWPayProcess setRequestData:", request);
+		log.info("HWPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

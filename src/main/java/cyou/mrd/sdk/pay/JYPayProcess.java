@@ -30,7 +30,7 @@ public class JYPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("JYPayProcess setRequestData:", request);
+		log.info("JYPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

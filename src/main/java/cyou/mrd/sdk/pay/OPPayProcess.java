@@ -30,7 +30,7 @@ public class OPPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("OPPayProcess setRequestData:", request);
+		log.info("OPPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

@@ -29,7 +29,7 @@ public class PPPayProcess extends BasePayProcess {
 
 	@Override
 	public void setRequestData(String request) {
-		log.info("PPPayProcess setRequestData:", request);
+		log.info("PPPayProcess setRequestData:{}", request);
 		mrequest = JSONObject.fromObject(request);
 	}
 

@@ -39,7 +39,7 @@ public class QHPayProcess extends BasePayProcess {
 	
 	@Override
 	public void setRequestData(String requestData) {
-		log.info("QHPayProcess setRequestData:", requestData);
+		log.info("QHPayProcess setRequestData:{}", requestData);
 		mrequest = (JSONObject) JSONObject.fromObject(requestData);
 	}
 

@@ -36,7 +36,7 @@ public class SogouPayProcess extends BasePayProcess {
 	
 	@Override
 	public void setRequestData(String requestData) {
-		log.info("SogouPayProcess setRequestData:", requestData);
+		log.info("SogouPayProcess setRequestData:{}", requestData);
 		mrequest = (JSONObject) JSONObject.fromObject(requestData);
 	}
 

@@ -35,7 +35,7 @@ public class UCPayProcess extends BasePayProcess {
 	
 	@Override
 	public void setRequestData(String requestData) {
-		log.info("UCPayProcess setRequestData:", requestData);
+		log.info("UCPayProcess setRequestData:{}", requestData);
 		mrequest = (JSONObject) JSONObject.fromObject(requestData);
 	}
 

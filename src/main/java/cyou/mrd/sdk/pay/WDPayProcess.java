@@ -35,7 +35,7 @@ public class WDPayProcess extends BasePayProcess {
 	
 	@Override
 	public void setRequestData(String requestData) {
-		log.info("WDPayProcess setRequestData:", requestData);
+		log.info("WDPayProcess setRequestData:{}", requestData);
 		mrequest = (JSONObject) JSONObject.fromObject(requestData);
 	}
 

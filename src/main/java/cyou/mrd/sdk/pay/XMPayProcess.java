@@ -35,7 +35,7 @@ public class XMPayProcess extends BasePayProcess {
 	
 	@Override
 	public void setRequestData(String requestData) {
-		log.info("XMPayProcess setRequestData:", requestData);
+		log.info("XMPayProcess setRequestData:{}", requestData);
 		mrequest = (JSONObject) JSONObject.fromObject(requestData);
 	}
 
