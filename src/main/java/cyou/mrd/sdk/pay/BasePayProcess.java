@@ -297,10 +297,13 @@ public abstract class BasePayProcess implements IPayProcess {
 		String key = getKey();
 
 		int playerId = chargeRequestParam.getInt("playerId");
-		Object lock = chargeLockMap.get(playerId);
-		if(lock == null) {
-			lock = new Object();
-			chargeLockMap.put(playerId, lock);
+		Object lock;
+		synchronized (chargeLockMap) {
+			lock = chargeLockMap.get(playerId);
+			if(lock == null) {
+				lock = new Object();
+				chargeLockMap.put(playerId, lock);
+			}
 		}
 		
 		String appkey = SdkConfig.getGameAppKey();
@@ -379,7 +382,7 @@ public abstract class BasePayProcess implements IPayProcess {
 						log.info("[PAY][appstore] gameIdChannelId2Products: {}", gameIdChannelId2Products.toString() + "playerid = " + playerId + "accountid = " + player_Id);
 					}
 					if (imoney > 0) {
-							synchronized (chargeLockMap.get(playerId)) {
+							synchronized (lock) {
 								charge = Platform.getEntityManager().findNoCache(Charge.class, charge.getId());
 								if (charge.isAddedImoney()) {
 									log.info("[charge] player.chargeLock[------isAddedImoney = true-----]: tid[{}], playerId[{}]", tid, playerId);
