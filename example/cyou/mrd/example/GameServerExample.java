@@ -26,7 +26,7 @@ import net.sf.json.JSONObject;
 public class GameServerExample {
 
 	private static final int[] PAY_CHANNELS = { 1001, 3001, 2001, 2002, 3002, 3003, 3004, 3005, 3006, 3007,
-			3008, 3010, 3011, 3013, 3014 };
+			3008, 3010, 3011, 3012, 3013, 3014 };
 
 	/** The game's pay listener: the default one, which also prints what it receives. */
 	public static class PrintingPayListener extends DefaultPayListener {

@@ -30,7 +30,7 @@ public class SdkConfig {
 	public final static int CHANNELID_OP = 3011;
 	public final static int CHANNELID_HW = 3014;
 	public final static int CHANNELID_SG = 3013;
-    public final static int CHANNELID_DL = 3013;
+    public final static int CHANNELID_DL = 3012;
 	
 	
 	/**

@@ -19,8 +19,8 @@ public class DLPayProcess extends BasePayProcess {
 
 	@Override
 	protected String getKey() {
-		// The key is the game id, a dash and 3013, for example "10-3013".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3013).toString();
+		// The key is the game id, a dash and 3012, for example "10-3012".
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3012).toString();
 	}
 
 	@Override

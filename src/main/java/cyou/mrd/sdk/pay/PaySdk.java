@@ -244,10 +244,10 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, opPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			// Channel 3013 maps to DLPayProcess; SogouPayProcess also uses 3013 in its key and
-			// channel id but is not registered by this switch.
+			// Channel 3012 maps to DLPayProcess and 3013 to SogouPayProcess, each keyed with its own id.
+			case 3012:
 			case 3013:
-				IPayProcess dlPayProcess = new DLPayProcess();
+				IPayProcess dlPayProcess = 3013 == channelId ? new SogouPayProcess() : new DLPayProcess();
 				IPayListener opPayListener2;
 				try {
 					opPayListener2 = payListener.newInstance();

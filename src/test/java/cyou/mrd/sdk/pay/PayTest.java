@@ -51,6 +51,8 @@ public class PayTest {
 		SdkRoot.setPayListener(1001, RecordingPayListener.class);
 		SdkRoot.setPayListener(3010, RecordingPayListener.class);
 		SdkRoot.setPayListener(3003, RecordingPayListener.class);
+		SdkRoot.setPayListener(3012, RecordingPayListener.class);
+		SdkRoot.setPayListener(3013, RecordingPayListener.class);
 	}
 
 	@AfterClass
@@ -118,11 +120,13 @@ public class PayTest {
 	}
 
 	@Test
-	public void ppOrderIsStoredAsChannel3003() {
-		String orderId = newOrderId();
-		pay(3003, payRequest(orderId));
+	public void eachChannelsOrderIsStoredUnderItsOwnId() {
+		for (int channelId : new int[] { 3003, 3012, 3013 }) {
+			String orderId = newOrderId();
+			pay(channelId, payRequest(orderId));
 
-		assertEquals(3003, charges(orderId).get(0).getChannel());
+			assertEquals(channelId, charges(orderId).get(0).getChannel());
+		}
 	}
 
 	@Test
