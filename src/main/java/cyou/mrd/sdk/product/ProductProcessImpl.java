@@ -22,10 +22,10 @@ public class ProductProcessImpl implements IProductProcess{
 
 	private static Logger log = LoggerFactory.getLogger("PaySdk");
 	/**
-	 * Static and shared by every channel and instance, so a recent request for one channel also
-	 * holds back the refresh of another.
+	 * When each cache key last sent a request; shared by every instance, so each channel keeps its
+	 * own timer.
 	 */
-	private static Long lastSendTime=0L;
+	private static ConcurrentHashMap<String, Long> lastSendTime = new ConcurrentHashMap<String, Long>();
 	
 	/**
 	 * Refresh interval in milliseconds: 600000 ms is 10 minutes.
@@ -73,15 +73,15 @@ public class ProductProcessImpl implements IProductProcess{
         
         ConcurrentHashMap<Integer, AppStoreProduct> productMap = gameIdChannelId2Products.get(accountId);
         
-        // Refetch when the cached map is empty or the shared timer has passed 10 minutes;
+        // Refetch when the cached map is empty or this channel's timer has passed 10 minutes;
         // otherwise the cached map is returned.
         if (null == productMap || 
         		productMap.size() == 0 || 
-        		System.currentTimeMillis() - lastSendTime > TIME_RETRY) {
+        		System.currentTimeMillis() - lastSendTime.getOrDefault(accountId, 0L) > TIME_RETRY) {
         	
         	// Stamped before the request, so a failed request also waits the full interval before
         	// retrying, unless the map is still empty.
-        	lastSendTime=System.currentTimeMillis();
+        	lastSendTime.put(accountId, System.currentTimeMillis());
         	
         	if(null==productMap)
         	{

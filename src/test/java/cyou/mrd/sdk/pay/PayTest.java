@@ -99,6 +99,16 @@ public class PayTest {
 	}
 
 	@Test
+	public void aListNotYetFetchedForItsChannelIsFetchedWhateverAnotherChannelFetched() {
+		ConcurrentHashMap<Integer, AppStoreProduct> stale = new ConcurrentHashMap<Integer, AppStoreProduct>();
+		stale.put(9, new AppStoreProduct(9, "gone", "", 1, "1", "gone", ""));
+		BasePayProcess.getGameIdChannelId2Products().put("10001-3004", stale);
+		products(3005);
+
+		assertEquals(3, products(3004).size());
+	}
+
+	@Test
 	public void unpaidOrderWaitsForFillUpAndIsCreditedOnceWhenPaid() {
 		String orderId = newOrderId();
 		assertEquals(PayResultStatus.SDK_PAY_NEEDFILLUP, pay(1001, payRequest(orderId)));
