@@ -68,7 +68,7 @@ public class ProductProcessImpl implements IProductProcess{
 	    ConcurrentHashMap<String, ConcurrentHashMap<Integer, AppStoreProduct>> gameIdChannelId2Products = BasePayProcess.getGameIdChannelId2Products();
 
         if (!gameIdChannelId2Products.containsKey(accountId)) {
-        	gameIdChannelId2Products.put(accountId, new ConcurrentHashMap<Integer, AppStoreProduct>());
+        	gameIdChannelId2Products.putIfAbsent(accountId, new ConcurrentHashMap<Integer, AppStoreProduct>());
 		}
         
         ConcurrentHashMap<Integer, AppStoreProduct> productMap = gameIdChannelId2Products.get(accountId);
