@@ -148,9 +148,9 @@ public class ProductProcessImpl implements IProductProcess{
     			  JSONArray jsonO=(JSONArray)jsonOb.getJSONArray("data");
     			  
     			  
-    			  // Cleared only after a 200 state, so a failed response keeps the previous
-    			  // products.
-    			  productMap.clear();
+    			  // Read into a new map that replaces the cached one once every entry is read, so a
+    			  // failed response or a bad entry keeps the previous products.
+    			  ConcurrentHashMap<Integer, AppStoreProduct> newProductMap = new ConcurrentHashMap<Integer, AppStoreProduct>();
     			  for(int i=0;i<jsonO.size();i++)
         		  {   				  
     				 
@@ -170,8 +170,10 @@ public class ProductProcessImpl implements IProductProcess{
         		      }  
         		      AppStoreProduct product = new AppStoreProduct(_goodsId, _goodsRegisterId, _goodsIcon, _goodsNumber, _goodsPrice, _goodsName, _goodsDescribe);
     				  // A duplicate goodsId replaces the earlier entry.
-    				  productMap.put(_goodsId, product);
+    				  newProductMap.put(_goodsId, product);
         		  }
+    			  productMap = newProductMap;
+    			  gameIdChannelId2Products.put(accountId, productMap);
     			  
     		  }
     		  else
