@@ -178,9 +178,9 @@ public class ProductProcessImpl implements IProductProcess{
     		  }
     		  else
     		  {
-    			  // On failure the listener is called twice: here with null, then again below with
-    			  // success and the cached map.
+    			  // On failure the listener is told only of the failure.
     			  mlistener.onProductResult(ProductResultStatus.SDK_PRODUCT_FAIL, null);
+    			  return;
     		  }
     		  
     		 }
@@ -188,14 +188,15 @@ public class ProductProcessImpl implements IProductProcess{
     		 {
     			 log.error("requestProductList error:", ex);
     			 mlistener.onProductResult(ProductResultStatus.SDK_PRODUCT_HTTPEXCEPTION, null);
+    			 return;
     		 }	 		 		  
         	
-    		// Writes the shared map back after the request, whether or not it succeeded.
+    		// Writes the shared map back after a successful request.
     		BasePayProcess.setGameIdChannelId2Products(gameIdChannelId2Products);
         }
         
         log.info("requestProductList finished..ChannelId:{} products size:{} ", channelId, productMap.size());
-        // Always reports success, even after a failure was reported above.
+        // Reports success with the refreshed or cached map.
         mlistener.onProductResult(ProductResultStatus.SDK_PRODUCT_SUCCESS, productMap);
 	}
 
