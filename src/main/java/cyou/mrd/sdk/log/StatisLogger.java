@@ -40,8 +40,8 @@ public class StatisLogger implements ILogger {
 	public void addLog(String type, Map<String, String> map) {
 		ConcurrentLinkedQueue<String> logQueue = logQueues.get(type);
 		if (logQueue == null) {
-			logQueue = new ConcurrentLinkedQueue<String>();
-			logQueues.put(type, logQueue);
+			logQueues.putIfAbsent(type, new ConcurrentLinkedQueue<String>());
+			logQueue = logQueues.get(type);
 		}
 		String message = convertMap2String(type, map);
 		logQueue.add(message);
