@@ -6,6 +6,7 @@ import cyou.mrd.sdk.util.SignUtil;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,7 +75,7 @@ public abstract class BaseLoginProcess implements ILoginProcess {
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
 
-			PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
 			log.debug("sending data to billing, channelId:{}", channelID);
 
 			// The body is sent as form field data without URL encoding, so the JSON must stay
