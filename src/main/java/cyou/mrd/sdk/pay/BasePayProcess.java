@@ -17,6 +17,7 @@ import it.sauronsoftware.base64.Base64;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -328,7 +329,7 @@ public abstract class BasePayProcess implements IPayProcess {
 			HttpURLConn.setDoInput(true);
 			HttpURLConn.setDoOutput(true);
 
-			PrintWriter pw = new PrintWriter(HttpURLConn.getOutputStream());
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(HttpURLConn.getOutputStream(), "UTF-8"));
 			pw.print("data=" + data);
 			pw.flush();
 			pw.close();
