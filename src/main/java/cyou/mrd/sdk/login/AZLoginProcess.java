@@ -29,7 +29,7 @@ public class AZLoginProcess extends BaseLoginProcess {
 	public void doLogin() {
 		// Result code 1 means a required field is missing; the listener must be set beforehand.
 		if (!checkInput(this.mRequest)) {
-			this.mlistener.onLoginResult(1, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
 
@@ -46,7 +46,7 @@ public class AZLoginProcess extends BaseLoginProcess {
 						billingReturnJson.getString("state") });
 
 		// Billing state "200" only means the call reached it; the inner status decides the login.
-		if (billingReturnJson.getString("state").equals("200")) {
+		if (billingReturnJson.getString("state").equals(LoginResultStatus.BILLING_SUCCESS)) {
 			JSONObject billingDataJson = JSONObject
 					.fromObject(billingReturnJson.getString("data"));
 
@@ -61,16 +61,16 @@ public class AZLoginProcess extends BaseLoginProcess {
 			if (status == 0) {
 				String mid = billingDataJson.getString("userid");
 				String uid = generateUuid(3010, mid);
-				this.mlistener.onLoginResult(0, uid,
+				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uid,
 						billingReturnJson.getString("data"));
 			} else {
-				this.mlistener.onLoginResult(3, null,
+				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null,
 						billingReturnJson.getString("data"));
 			}
 		} else {
 			// Code 3 means billing refused or failed, with no data when the outer state is not
 			// 200.
-			this.mlistener.onLoginResult(3, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 		}
 	}
 

@@ -103,7 +103,7 @@ public abstract class BaseLoginProcess implements ILoginProcess {
 					"BaseLoginProcess:login,: request login error }",
 					exception.getMessage());
 			// Code 2 means the network call failed; the caller then receives null and stops.
-			this.mlistener.onLoginResult(2, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_HTTPEXCEPTION, null, null);
 		}
 		return null;
 	}

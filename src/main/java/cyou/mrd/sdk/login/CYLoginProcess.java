@@ -21,7 +21,7 @@ public class CYLoginProcess extends BaseLoginProcess {
 	@Override
 	public void doLogin() {
 		if (!checkInput(this.mRequest)) {
-			this.mlistener.onLoginResult(1, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
 		String billingReturn = sendBilling(1001);
@@ -32,7 +32,7 @@ public class CYLoginProcess extends BaseLoginProcess {
 		// On null this reports code 3, yet it goes on and parses again, so the listener can be
 		// called more than once.
 		if (billingReturnJson == null) {
-			this.mlistener.onLoginResult(3, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 			log.error("CYLoginProcess:billing return NULL");
 		}
 		billingReturnJson = JSONObject.fromObject(billingReturn);
@@ -43,7 +43,7 @@ public class CYLoginProcess extends BaseLoginProcess {
 						billingReturnJson.getString("state") });
 
 		// Outer state "200" only shows billing answered; the nested status decides success.
-		if (billingReturnJson.getString("state").equals("200")) {
+		if (billingReturnJson.getString("state").equals(LoginResultStatus.BILLING_SUCCESS)) {
 			JSONObject billingDataJson = JSONObject
 					.fromObject(billingReturnJson.getString("data"));
 
@@ -57,14 +57,14 @@ public class CYLoginProcess extends BaseLoginProcess {
 			if (status == 0) {
 				String mid = billingDataJson.getString("userid");
 				String uid = generateUuid(1001, mid);
-				this.mlistener.onLoginResult(0, uid,
+				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uid,
 						billingReturnJson.getString("data"));
 			} else {
-				this.mlistener.onLoginResult(3, null,
+				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null,
 						billingReturnJson.getString("data"));
 			}
 		} else {
-			this.mlistener.onLoginResult(3, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class DKLoginProcess extends BaseLoginProcess {
 
 		// Code 1 on missing input; no billing call is made.
 		if (!checkInput(this.mRequest)) {
-			this.mlistener.onLoginResult(1, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
 
@@ -49,7 +49,7 @@ public class DKLoginProcess extends BaseLoginProcess {
 						billingReturnJson.getString("state") });
 
 		// Outer state "200" only shows billing answered; the nested status decides the outcome.
-		if (billingReturnJson.getString("state").equals("200")) {
+		if (billingReturnJson.getString("state").equals(LoginResultStatus.BILLING_SUCCESS)) {
 			JSONObject billingDataJson = JSONObject
 					.fromObject(billingReturnJson.getString("data"));
 
@@ -63,14 +63,14 @@ public class DKLoginProcess extends BaseLoginProcess {
 			if (status == 0) {
 				String mid = billingDataJson.getString("userid");
 				String uid = generateUuid(3007, mid);
-				this.mlistener.onLoginResult(0, uid,
+				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uid,
 						billingReturnJson.getString("data"));
 			} else {
-				this.mlistener.onLoginResult(3, null,
+				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null,
 						billingReturnJson.getString("data"));
 			}
 		} else {
-			this.mlistener.onLoginResult(3, null, null);
+			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 		}
 	}
 

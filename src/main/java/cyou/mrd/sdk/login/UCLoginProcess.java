@@ -38,7 +38,7 @@ public class UCLoginProcess extends BaseLoginProcess {
 		// Input is checked only here, after setRequestData, so setRequestData must run first; code
 		// 1 means a required field is missing or empty.
 		if(!checkInput(mRequest)){
-			mlistener.onLoginResult(1, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
 			
@@ -53,7 +53,7 @@ public class UCLoginProcess extends BaseLoginProcess {
 		log.info("UCLoginProcess:login,tag:{},opcode:{},returnState:{} ", 
 				new Object[]{billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state")});
 		// Only state "200" counts as a billing success; any other state gives code 3 with no data.
-		if (billingReturnJson.getString("state").equals("200")) {
+		if (billingReturnJson.getString("state").equals(LoginResultStatus.BILLING_SUCCESS)) {
 			JSONObject jsonData = JSONObject.fromObject(billingReturnJson.getString("data"));// uc status
 			int status = jsonData.getInt("status");
 			
@@ -66,12 +66,12 @@ public class UCLoginProcess extends BaseLoginProcess {
 			// channel 3002.
 			if (status == 1) {
 				String userId = jsonData.getString("userid");
-				mlistener.onLoginResult(0, generateUuid(3002, userId), billingReturnJson.getString("data"));
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, generateUuid(3002, userId), billingReturnJson.getString("data"));
 			} else {
-				mlistener.onLoginResult(3, null, billingReturnJson.getString("data"));
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, billingReturnJson.getString("data"));
 			}
 		} else {
-			mlistener.onLoginResult(3, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class WDLoginProcess extends BaseLoginProcess {
 		
 		// Code 1 means sessionId, userip or deviceid is missing or empty in the stored request.
 		if(!checkInput(mRequest)){
-			mlistener.onLoginResult(1, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
 			
@@ -51,7 +51,7 @@ public class WDLoginProcess extends BaseLoginProcess {
 		log.info("WDLoginProcess:login,tag:{},opcode:{},returnState:{} ", 
 				new Object[]{billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state")});
 		// Only state "200" goes on to read data; any other state gives code 3 with no data.
-		if (billingReturnJson.getString("state").equals("200")) {
+		if (billingReturnJson.getString("state").equals(LoginResultStatus.BILLING_SUCCESS)) {
 			JSONObject jsonData = JSONObject.fromObject(billingReturnJson.getString("data"));// WD status
 			int status = jsonData.getInt("status");
 			
@@ -63,12 +63,12 @@ public class WDLoginProcess extends BaseLoginProcess {
 			// WD success is status 1; the uuid is built from the user id for channel 3008.
 			if (status == 1) {
 				String userId = jsonData.getString("userid");
-				mlistener.onLoginResult(0, generateUuid(3008, userId), billingReturnJson.getString("data"));
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, generateUuid(3008, userId), billingReturnJson.getString("data"));
 			} else {
-				mlistener.onLoginResult(3, null, billingReturnJson.getString("data"));
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, billingReturnJson.getString("data"));
 			}
 		} else {
-			mlistener.onLoginResult(3, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 		}
 	}
 

@@ -33,14 +33,14 @@ public class XMLoginProcess extends BaseLoginProcess {
 		
 		// Code 1 means session, userip, deviceid or uid is missing or empty.
 		if(!checkInput(mRequest)){
-			mlistener.onLoginResult(1, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
 			
 		// Unlike the UC and WD processes, a null reply here still calls the listener, with code 2.
 		String billingReturn = sendBilling(3004);
 		if (null == billingReturn) {
-			mlistener.onLoginResult(2, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_HTTPEXCEPTION, null, null);
 			return;
 		}
 		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
@@ -50,7 +50,7 @@ public class XMLoginProcess extends BaseLoginProcess {
 				billingReturnJson.getString("opcode"),
 				billingReturnJson.getString("state")});
 		// Only state "200" goes on to read data; any other state gives code 3 with no data.
-		if (billingReturnJson.getString("state").equals("200")) {
+		if (billingReturnJson.getString("state").equals(LoginResultStatus.BILLING_SUCCESS)) {
 			JSONObject jsonData = JSONObject.fromObject(billingReturnJson
 					.getString("data"));// XM status
 			int status = jsonData.getInt("status");
@@ -64,15 +64,15 @@ public class XMLoginProcess extends BaseLoginProcess {
 			// the uuid built for channel 3004.
 			if (status == 0) {
 				String userId = jsonData.getString("userid");
-				mlistener.onLoginResult(0,
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS,
 						generateUuid(3004, userId),
 						billingReturnJson.getString("data"));
 			} else {
-				mlistener.onLoginResult(3, null,
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null,
 						billingReturnJson.getString("data"));
 			}
 		} else {
-			mlistener.onLoginResult(3, null, null);
+			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, null);
 		}
 	}
 
