@@ -34,7 +34,7 @@ public class AZLoginProcess extends BaseLoginProcess {
 		}
 
 		// Null means sendBilling already reported code 2 to the listener, so nothing more is sent.
-		String billingReturn = sendBilling(3010);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_AZ);
 		if (billingReturn == null) {
 			return;
 		}
@@ -60,7 +60,7 @@ public class AZLoginProcess extends BaseLoginProcess {
 			// userid.
 			if (status == 0) {
 				String mid = billingDataJson.getString("userid");
-				String uid = generateUuid(3010, mid);
+				String uid = generateUuid(SdkConfig.CHANNELID_AZ, mid);
 				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uid,
 						billingReturnJson.getString("data"));
 			} else {

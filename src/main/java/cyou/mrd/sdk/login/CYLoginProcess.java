@@ -1,5 +1,7 @@
 package cyou.mrd.sdk.login;
 
+import cyou.mrd.sdk.config.SdkConfig;
+
 import net.sf.json.JSONObject;
 
 /**
@@ -24,7 +26,7 @@ public class CYLoginProcess extends BaseLoginProcess {
 			this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String billingReturn = sendBilling(1001);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_CYOU);
 		if (billingReturn == null) {
 			return;
 		}
@@ -56,7 +58,7 @@ public class CYLoginProcess extends BaseLoginProcess {
 			// code 3 with the data.
 			if (status == 0) {
 				String mid = billingDataJson.getString("userid");
-				String uid = generateUuid(1001, mid);
+				String uid = generateUuid(SdkConfig.CHANNELID_CYOU, mid);
 				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uid,
 						billingReturnJson.getString("data"));
 			} else {

@@ -36,7 +36,7 @@ public class DKLoginProcess extends BaseLoginProcess {
 		}
 
 		// Null means the failure was already reported as code 2.
-		String billingReturn = sendBilling(3007);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_DK);
 		if (billingReturn == null) {
 			return;
 		}
@@ -62,7 +62,7 @@ public class DKLoginProcess extends BaseLoginProcess {
 			// the billing data.
 			if (status == 0) {
 				String mid = billingDataJson.getString("userid");
-				String uid = generateUuid(3007, mid);
+				String uid = generateUuid(SdkConfig.CHANNELID_DK, mid);
 				this.mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uid,
 						billingReturnJson.getString("data"));
 			} else {

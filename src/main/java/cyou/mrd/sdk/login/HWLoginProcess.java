@@ -1,5 +1,7 @@
 package cyou.mrd.sdk.login;
 
+import cyou.mrd.sdk.config.SdkConfig;
+
 import net.sf.json.JSONObject;
 
 /**
@@ -29,7 +31,7 @@ public class HWLoginProcess extends BaseLoginProcess{
 			return;
 		}
 		String tempReturn = null;
-		tempReturn = sendBilling(3014);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_HW);
 		// A null billing reply returns without calling the listener, so the caller gets no result
 		// at all.
 		if(tempReturn == null){
@@ -51,7 +53,7 @@ public class HWLoginProcess extends BaseLoginProcess{
             	String userId = jo.getString("userid");
                 // The uuid is built from this channel's id and the billing user id, so the same
                 // userid from another channel gives a different uuid.
-                String uuid = generateUuid(3014, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_HW, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

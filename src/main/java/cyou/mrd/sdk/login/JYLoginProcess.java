@@ -40,7 +40,7 @@ public class JYLoginProcess extends BaseLoginProcess{
 			return;
 		}
 		String tempReturn = null;
-		tempReturn = sendBilling(3006);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_JY);
 		// A null billing reply ends the call with no listener callback.
 		if(tempReturn == null){
 			return;
@@ -58,7 +58,7 @@ public class JYLoginProcess extends BaseLoginProcess{
             if(status == 1) {
             	String userId = jo.getString("userid");
                 // Uses channel id 3006, the same id passed to sendBilling.
-                String uuid = generateUuid(3006, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_JY, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

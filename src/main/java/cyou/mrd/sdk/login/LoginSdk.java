@@ -1,5 +1,7 @@
 package cyou.mrd.sdk.login;
 
+import cyou.mrd.sdk.config.SdkConfig;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,45 +23,45 @@ public class LoginSdk {
 		ILoginProcess loginprocess = null;
         switch (channelId){
             // Channel ids 1001, 2001 and 3001 share the same processor.
-            case 1001:
-            case 2001:
-            case 3001:
+            case SdkConfig.CHANNELID_CYOU:
+            case SdkConfig.CHANNELID_APP_CHN:
+            case SdkConfig.CHANNELID_ANDROID:
             	loginprocess = new CYLoginProcess();
             	break;
-            case 3002:
+            case SdkConfig.CHANNELID_UC:
             	loginprocess= new UCLoginProcess();
             	break;
-            case 3003:
+            case SdkConfig.CHANNELID_PP:
             	loginprocess= new PPLoginProcess();
             	break;
-            case 3004:
+            case SdkConfig.CHANNELID_XM:
             	loginprocess= new XMLoginProcess();
             	break;
-            case 3005:
+            case SdkConfig.CHANNELID_QH:
             	loginprocess= new QHLoginProcess();
             	break;
-            case 3006:
+            case SdkConfig.CHANNELID_JY:
             	loginprocess= new JYLoginProcess();
                 break;
-            case 3007:
+            case SdkConfig.CHANNELID_DK:
             	loginprocess= new DKLoginProcess();
                 break;
-            case 3008:
+            case SdkConfig.CHANNELID_WD:
             	loginprocess= new WDLoginProcess();
                 break;
-            case 3010:
+            case SdkConfig.CHANNELID_AZ:
             	loginprocess= new AZLoginProcess();
                 break;
-            case 3009:
+            case SdkConfig.CHANNELID_TBT:
             	loginprocess= new TBTLoginProcess();
                 break;
-            case 3011:
+            case SdkConfig.CHANNELID_OP:
             	loginprocess= new OPLoginProcess();
                 break;
-            case 3013:
+            case SdkConfig.CHANNELID_SG:
             	loginprocess= new SogouLoginProcess();
                 break;
-            case 3014:
+            case SdkConfig.CHANNELID_HW:
             	loginprocess= new HWLoginProcess();
                 break;
             default:

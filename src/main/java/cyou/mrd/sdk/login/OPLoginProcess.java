@@ -42,7 +42,7 @@ public class OPLoginProcess extends BaseLoginProcess{
 			return;
 		}
 		String tempReturn = null;
-		tempReturn = sendBilling(3011);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_OP);
 		// A null billing reply returns without notifying the listener.
 		if(tempReturn == null){
 			return;
@@ -61,7 +61,7 @@ public class OPLoginProcess extends BaseLoginProcess{
             if(status == 0) {
             	String userId = jo.getString("userid");
                 // Channel id 3011 feeds the uuid, matching the id used for billing.
-                String uuid = generateUuid(3011, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_OP, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

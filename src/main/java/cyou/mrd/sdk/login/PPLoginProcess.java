@@ -1,5 +1,7 @@
 package cyou.mrd.sdk.login;
 
+import cyou.mrd.sdk.config.SdkConfig;
+
 import net.sf.json.JSONObject;
 
 /**
@@ -27,7 +29,7 @@ public class PPLoginProcess extends BaseLoginProcess {
 			return;
 		}
 		String tempReturn = null;
-		tempReturn = sendBilling(3003);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_PP);
 		// A null billing reply leaves the listener uncalled.
 		if(tempReturn == null){
 			return;
@@ -46,7 +48,7 @@ public class PPLoginProcess extends BaseLoginProcess {
             if(status == 0) {
             	String userId = jo.getString("userid");
                 // The uuid is derived from channel id 3003 and the billing user id.
-                String uuid = generateUuid(3003, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_PP, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

@@ -39,7 +39,7 @@ public class QHLoginProcess extends BaseLoginProcess{
 			return;
 		}
 		String tempReturn = null;
-		tempReturn = sendBilling(3005);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_QH);
 		// A null billing reply returns without a callback.
 		if(tempReturn == null){
 			return;
@@ -58,7 +58,7 @@ public class QHLoginProcess extends BaseLoginProcess{
             // Status 1 means success for this channel.
             if(status == 1) {
             	String userId = jo.getString("userid");
-                String uuid = generateUuid(3005, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_QH, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

@@ -37,7 +37,7 @@ public class SogouLoginProcess extends BaseLoginProcess{
 		}
 
 		String tempReturn = null;
-		tempReturn = sendBilling(3013);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_SG);
 		if(tempReturn == null){
 			// A null billing reply ends the call with no listener result.
 			return;
@@ -55,7 +55,7 @@ public class SogouLoginProcess extends BaseLoginProcess{
             // Status 0 means success here.
             if(status == 0) {
             	String userId = jo.getString("userid");
-                String uuid = generateUuid(3013, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_SG, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

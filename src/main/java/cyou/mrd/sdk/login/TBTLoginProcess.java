@@ -1,5 +1,7 @@
 package cyou.mrd.sdk.login;
 
+import cyou.mrd.sdk.config.SdkConfig;
+
 import net.sf.json.JSONObject;
 
 /**
@@ -27,7 +29,7 @@ public class TBTLoginProcess extends BaseLoginProcess {
 			return;
 		}
 		String tempReturn = null;
-		tempReturn = sendBilling(3009);
+		tempReturn = sendBilling(SdkConfig.CHANNELID_TBT);
 		// A null billing reply returns with no listener callback.
 		if(tempReturn == null){
 			return;
@@ -47,7 +49,7 @@ public class TBTLoginProcess extends BaseLoginProcess {
             if(status == 1) {
                 String userId = jo.getString("userid");
                 // The uuid is tied to channel 3009, matching the id used for billing.
-                String uuid = generateUuid(3009, userId);
+                String uuid = generateUuid(SdkConfig.CHANNELID_TBT, userId);
                 mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, uuid, billingReturnJson.getString("data"));
             }
             else {

@@ -44,7 +44,7 @@ public class UCLoginProcess extends BaseLoginProcess {
 			
 		// A null reply ends the call with no listener callback, so the caller gets no result in
 		// that case.
-		String billingReturn = sendBilling(3002);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_UC);
 		if(null == billingReturn){
 			return;
 		}
@@ -66,7 +66,7 @@ public class UCLoginProcess extends BaseLoginProcess {
 			// channel 3002.
 			if (status == 1) {
 				String userId = jsonData.getString("userid");
-				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, generateUuid(3002, userId), billingReturnJson.getString("data"));
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, generateUuid(SdkConfig.CHANNELID_UC, userId), billingReturnJson.getString("data"));
 			} else {
 				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, billingReturnJson.getString("data"));
 			}

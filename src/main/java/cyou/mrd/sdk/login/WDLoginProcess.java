@@ -41,7 +41,7 @@ public class WDLoginProcess extends BaseLoginProcess {
 		}
 			
 		// A null reply ends the call without calling the listener.
-		String billingReturn = sendBilling(3008);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_WD);
 		
 		if(null == billingReturn){
 			return;
@@ -63,7 +63,7 @@ public class WDLoginProcess extends BaseLoginProcess {
 			// WD success is status 1; the uuid is built from the user id for channel 3008.
 			if (status == 1) {
 				String userId = jsonData.getString("userid");
-				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, generateUuid(3008, userId), billingReturnJson.getString("data"));
+				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS, generateUuid(SdkConfig.CHANNELID_WD, userId), billingReturnJson.getString("data"));
 			} else {
 				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null, billingReturnJson.getString("data"));
 			}

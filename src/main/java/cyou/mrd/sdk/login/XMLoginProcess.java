@@ -38,7 +38,7 @@ public class XMLoginProcess extends BaseLoginProcess {
 		}
 			
 		// Unlike the UC and WD processes, a null reply here still calls the listener, with code 2.
-		String billingReturn = sendBilling(3004);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_XM);
 		if (null == billingReturn) {
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_HTTPEXCEPTION, null, null);
 			return;
@@ -65,7 +65,7 @@ public class XMLoginProcess extends BaseLoginProcess {
 			if (status == 0) {
 				String userId = jsonData.getString("userid");
 				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_SUCCESS,
-						generateUuid(3004, userId),
+						generateUuid(SdkConfig.CHANNELID_XM, userId),
 						billingReturnJson.getString("data"));
 			} else {
 				mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_FAIL, null,

@@ -13,15 +13,15 @@ public class ABPayProcess extends BasePayProcess {
 
 	@Override
 	protected int getChannelID() {
-		// The channel id is fixed at 2002 here rather than read from SdkConfig, and it must match
-		// the number in getKey.
-		return 2002;
+		// The channel id is fixed here rather than read from sdk.config.xml, and it must match the
+		// one in getKey.
+		return SdkConfig.CHANNELID_AIBEI;
 	}
 
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and the channel number, so game 10 gives "10-2002".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(2002).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_AIBEI).toString();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class AZPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and 3010, for example "10-3010".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3010).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_AZ).toString();
 	}
 
 	@Override

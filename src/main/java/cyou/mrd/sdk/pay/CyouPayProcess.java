@@ -21,7 +21,7 @@ public class CyouPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and 1001, for example "10-1001".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(1001).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_CYOU).toString();
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class DKPayProcess extends BasePayProcess {
 
 	@Override
 	protected int getChannelID() {
-		// The fixed id 3007 must match the number used in getKey.
-		return 3007;
+		// The fixed id must match the one used in getKey.
+		return SdkConfig.CHANNELID_DK;
 	}
 
 	@Override
@@ -51,6 +51,6 @@ public class DKPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and 3007, for example "10-3007".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3007).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_DK).toString();
 	}
 }

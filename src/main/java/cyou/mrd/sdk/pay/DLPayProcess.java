@@ -20,7 +20,7 @@ public class DLPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and 3012, for example "10-3012".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3012).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_DL).toString();
 	}
 
 	@Override

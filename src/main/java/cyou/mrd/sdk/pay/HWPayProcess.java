@@ -19,7 +19,7 @@ public class HWPayProcess extends BasePayProcess{
 
 	@Override
 	protected String getKey() {
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3014).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_HW).toString();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class JYPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and 3006, for example "10-3006".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3006).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_JY).toString();
 	}
 
 	@Override

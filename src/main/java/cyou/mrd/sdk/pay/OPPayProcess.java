@@ -20,7 +20,7 @@ public class OPPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key is the game id, a dash and 3011, for example "10-3011".
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3011).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_OP).toString();
 	}
 
 	@Override

@@ -13,13 +13,13 @@ public class PPPayProcess extends BasePayProcess {
 
 	@Override
 	protected int getChannelID() {
-		// The fixed id 3003 must match the number used in getKey.
-		return 3003;
+		// The fixed id must match the one used in getKey.
+		return SdkConfig.CHANNELID_PP;
 	}
 
 	@Override
 	protected String getKey() {
-		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(3003).toString();
+		return new StringBuilder().append(SdkConfig.getGameId()).append("-").append(SdkConfig.CHANNELID_PP).toString();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cyou.mrd.sdk.pay;
 
 import cyou.mrd.Platform;
+import cyou.mrd.sdk.config.SdkConfig;
 import cyou.mrd.sdk.pay.daemon.ChargeFillUPWorker;
 import cyou.mrd.sdk.product.IProductProcess;
 import cyou.mrd.sdk.product.ProductProcessImpl;
@@ -50,8 +51,8 @@ public class PaySdk {
 		// channelId, so a second call for the same id replaces the earlier registration; ids that
 		// share a case (1001/3001, 2001/2002) each get their own instance.
 		switch(channelId){
-			case 1001:
-			case 3001:
+			case SdkConfig.CHANNELID_CYOU:
+			case SdkConfig.CHANNELID_ANDROID:
 				IPayProcess cPayProcess = new CyouPayProcess();
 				IPayListener cPayListener;
 				// newInstance needs an accessible no-argument constructor on the listener class;
@@ -76,7 +77,7 @@ public class PaySdk {
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
 			// Channel 3010 maps to AZPayProcess, and no other id shares this case.
-			case 3010:
+			case SdkConfig.CHANNELID_AZ:
 				IPayProcess azPayProcess = new AZPayProcess();
 				IPayListener azPayListener;
 				try {
@@ -95,8 +96,8 @@ public class PaySdk {
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
 			// Both 2001 and 2002 map to ABPayProcess.
-			case 2001:
-			case 2002:
+			case SdkConfig.CHANNELID_APP_CHN:
+			case SdkConfig.CHANNELID_AIBEI:
 				IPayProcess abPayProcess = new ABPayProcess();
 				IPayListener abPayListener;
 				try {
@@ -115,9 +116,9 @@ public class PaySdk {
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
 			// Channel 3003 maps to PPPayProcess and 3004 to XMPayProcess, each keyed with its own id.
-			case 3003:
-			case 3004:
-				IPayProcess xmPayProcess = 3003 == channelId ? new PPPayProcess() : new XMPayProcess();
+			case SdkConfig.CHANNELID_PP:
+			case SdkConfig.CHANNELID_XM:
+				IPayProcess xmPayProcess = SdkConfig.CHANNELID_PP == channelId ? new PPPayProcess() : new XMPayProcess();
 				IPayListener xmPayListener;
 				try {
 					xmPayListener = payListener.newInstance();
@@ -135,7 +136,7 @@ public class PaySdk {
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
 			// Channel 3002 maps to UCPayProcess, whose key is built with 3002.
-			case 3002:
+			case SdkConfig.CHANNELID_UC:
 				IPayProcess ucPayProcess = new UCPayProcess();
 				IPayListener ucPayListener;
 				try {
@@ -154,7 +155,7 @@ public class PaySdk {
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
 			// Channel 3005 maps to QHPayProcess, whose key is built with 3005.
-			case 3005:
+			case SdkConfig.CHANNELID_QH:
 				IPayProcess qhPayProcess = new QHPayProcess();
 				IPayListener qhPayListener;
 				try {
@@ -172,7 +173,7 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, qhPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			case 3006:
+			case SdkConfig.CHANNELID_JY:
 				IPayProcess jyPayProcess = new JYPayProcess();
 				IPayListener jyPayListener;
 				try {
@@ -190,7 +191,7 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, jyPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			case 3007:
+			case SdkConfig.CHANNELID_DK:
 				IPayProcess dkPayProcess = new DKPayProcess();
 				IPayListener dlPayListener;
 				try {
@@ -208,7 +209,7 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, dkPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			case 3008:
+			case SdkConfig.CHANNELID_WD:
 				IPayProcess wdPayProcess = new WDPayProcess();
 				IPayListener wdPayListener;
 				try {
@@ -226,7 +227,7 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, wdPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			case 3011:
+			case SdkConfig.CHANNELID_OP:
 				IPayProcess opPayProcess = new OPPayProcess();
 				IPayListener opPayListener;
 				try {
@@ -245,9 +246,9 @@ public class PaySdk {
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
 			// Channel 3012 maps to DLPayProcess and 3013 to SogouPayProcess, each keyed with its own id.
-			case 3012:
-			case 3013:
-				IPayProcess dlPayProcess = 3013 == channelId ? new SogouPayProcess() : new DLPayProcess();
+			case SdkConfig.CHANNELID_DL:
+			case SdkConfig.CHANNELID_SG:
+				IPayProcess dlPayProcess = SdkConfig.CHANNELID_SG == channelId ? new SogouPayProcess() : new DLPayProcess();
 				IPayListener opPayListener2;
 				try {
 					opPayListener2 = payListener.newInstance();
@@ -264,7 +265,7 @@ public class PaySdk {
 				BasePayProcess.setPayProcess(channelId, dlPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
-			case 3014:
+			case SdkConfig.CHANNELID_HW:
 				IPayProcess hwPayProcess = new HWPayProcess();
 				IPayListener hwPayListener;
 				try {

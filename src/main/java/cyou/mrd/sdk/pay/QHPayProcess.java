@@ -29,7 +29,7 @@ public class QHPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// Key has the form gameId-3005, for example game id 12 gives "12-3005".
-		return SdkConfig.getGameId()+"-"+3005;
+		return SdkConfig.getGameId()+"-"+SdkConfig.CHANNELID_QH;
 	}
 
 	@Override

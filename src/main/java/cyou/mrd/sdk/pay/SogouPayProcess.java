@@ -17,15 +17,15 @@ public class SogouPayProcess extends BasePayProcess {
 
 	@Override
 	protected int getChannelID() {
-		// The channel id is fixed at 3013 here instead of being read from SdkConfig.
-		return 3013;
+		// The channel id is fixed here instead of being read from sdk.config.xml.
+		return SdkConfig.CHANNELID_SG;
 	}
 
 
 	@Override
 	protected String getKey() {
 		// Key has the form gameId-3013, for example game id 12 gives "12-3013".
-		return SdkConfig.getGameId()+"-"+3013;
+		return SdkConfig.getGameId()+"-"+SdkConfig.CHANNELID_SG;
 	}
 
 	@Override

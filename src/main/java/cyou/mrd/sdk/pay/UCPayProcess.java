@@ -25,7 +25,7 @@ public class UCPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// Key has the form gameId-3002, for example game id 12 gives "12-3002".
-		return SdkConfig.getGameId()+"-"+3002;
+		return SdkConfig.getGameId()+"-"+SdkConfig.CHANNELID_UC;
 	}
 
 	@Override

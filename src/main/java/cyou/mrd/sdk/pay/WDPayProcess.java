@@ -25,7 +25,7 @@ public class WDPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// Key has the form gameId-3008, for example game id 12 gives "12-3008".
-		return SdkConfig.getGameId()+"-"+3008;
+		return SdkConfig.getGameId()+"-"+SdkConfig.CHANNELID_WD;
 	}
 
 	@Override

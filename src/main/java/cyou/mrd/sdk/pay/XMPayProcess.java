@@ -25,7 +25,7 @@ public class XMPayProcess extends BasePayProcess {
 	@Override
 	protected String getKey() {
 		// The key uses 3004, for example "12-3004" for game id 12.
-		return SdkConfig.getGameId()+"-"+3004;
+		return SdkConfig.getGameId()+"-"+SdkConfig.CHANNELID_XM;
 	}
 
 	@Override
