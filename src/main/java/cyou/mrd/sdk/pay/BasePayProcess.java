@@ -4,6 +4,7 @@ import cyou.mrd.Platform;
 import cyou.mrd.sdk.SdkRoot;
 import cyou.mrd.sdk.charge.Charge;
 import cyou.mrd.sdk.config.SdkConfig;
+import cyou.mrd.sdk.pay.daemon.ChargeFillUPWorker;
 import cyou.mrd.sdk.product.AppStoreProduct;
 import cyou.mrd.sdk.product.DefaultProductListener;
 import cyou.mrd.sdk.product.IProductProcess;
@@ -83,52 +84,52 @@ public abstract class BasePayProcess implements IPayProcess {
 		
 		if(!request.containsKey("uuid")) {
 			log.error("BasePayProcess: beforeVerifyCharge: uuid:{}  must input! ");
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		} 
 		String uuid = request.getString("uuid");
 		if(uuid == null || uuid.equals("")) {
 			log.error("BasePayProcess: beforeVerifyCharge: uuid:{}", uuid);
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		}
 		
 		if(!request.containsKey("accountId")) {
 			log.error("BasePayProcess: beforeVerifyCharge: accountId:{}  must input! ");
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		} 
 		String accountId = request.getString("accountId");
 		if(accountId == null || accountId.equals("")) {
 			log.error("BasePayProcess: beforeVerifyCharge: uuid:{},accountId:{}", uuid, accountId);
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		}
 		
 		if(!request.containsKey("orderId")) {
 			log.error("BasePayProcess: beforeVerifyCharge: orderId:{}  must input! ");
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		} 
 		String orderId = request.getString("orderId");
 		if(orderId == null || orderId.equals("")) {
 			log.error("BasePayProcess: beforeVerifyCharge: uuid:{},orderId:{}", uuid, orderId);
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		}
 		
 		if(!request.containsKey("goodsRegisterId")) {
 			log.error("BasePayProcess: beforeVerifyCharge: goodsRegisterId:{}  must input! ");
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		} 
 		String goodsRegisterId = request.getString("goodsRegisterId");
 		if(goodsRegisterId == null || goodsRegisterId.equals("")) {
 			log.error("BasePayProcess: beforeVerifyCharge: uuid:{},goodsRegisterId:{}", uuid, goodsRegisterId);
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		}
 		
 		if(!request.containsKey("productId")) {
 			log.error("BasePayProcess: beforeVerifyCharge: productId:{}  must input! ");
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		} 
 		String productId = request.getString("productId");
 		if(productId == null || productId.equals("")) {
 			log.error("BasePayProcess: beforeVerifyCharge::uuid:{},orderId:{},productId:{}", uuid, orderId, productId);
-			return -4;
+			return PayResultStatus.SDK_PAY_PARAM_ERROR;
 		}
 		
 		int channelId = this.getChannelID();
@@ -161,10 +162,10 @@ public abstract class BasePayProcess implements IPayProcess {
 		if(null != map) {
 			if(0 == map.size()) {
 				log.error("beforeVerifyCharge  get Procduct Error");
-				return 4;
+				return PayResultStatus.SDK_PAY_PRODUCTLIST_ERROR;
 			}
 		}else {
-			return 4;
+			return PayResultStatus.SDK_PAY_PRODUCTLIST_ERROR;
 		}
 		
 		for(AppStoreProduct product : map.values()) { 
@@ -206,7 +207,7 @@ public abstract class BasePayProcess implements IPayProcess {
 		mrequest = request;
 		log.info("DKPayProcess after setRequestData:{}", mrequest);
 		
-		return 0;
+		return PayResultStatus.SDK_PAY_SUCCESS;
 	}
 	
 	/*
@@ -235,7 +236,7 @@ public abstract class BasePayProcess implements IPayProcess {
 			tid = charge.getTid();
 			boolean isRightNow = false;
 			if (charge.isAddedImoney()) {
-				result = 0;
+				result = PayResultStatus.SDK_PAY_SUCCESS;
 				log.info("[requestCharge] fillup is ok. send to client; request! tid:{},player:{}, goodsId:{} "
 						, tid, playerId, goodsId);
 			} else {
@@ -245,7 +246,7 @@ public abstract class BasePayProcess implements IPayProcess {
 				result = verifyPayCharge(chargeRequestParam, callWay, charge);
 				// 充值结果更新
 				charge = Platform.getEntityManager().find(Charge.class, charge.getId());
-				if (charge.getBillingresult() != 0) {
+				if (charge.getBillingresult() != PayResultStatus.SDK_PAY_SUCCESS) {
 					charge.setBillingresult(result);
 				}
 				charge.setLastUpdateTime(new Date());
@@ -269,7 +270,7 @@ public abstract class BasePayProcess implements IPayProcess {
 			charge.setTid(tid);
 			charge.setAccountName(chargeRequestParam.getString("accountName"));
 			charge.setGoodPrice(chargeRequestParam.getInt("goodsPrice"));
-			charge.setBillingresult(-99);//默认值
+			charge.setBillingresult(PayResultStatus.SDK_PAY_INITIAL);//默认值
 			Platform.getEntityManager().createSync(charge);
 	    	
 	    	result = verifyPayCharge(chargeRequestParam, callWay, charge);
@@ -285,7 +286,7 @@ public abstract class BasePayProcess implements IPayProcess {
 		String tid = chargeRequestParam.getString("orderId");
 		String receipt = chargeRequestParam.getString("receipt");
 		String player_Id = chargeRequestParam.getString("accountId");
-		int result = -1;
+		int result = PayResultStatus.SDK_PAY_FAIL;
 		int productID= chargeRequestParam.getInt("goodsId");
 		String pay = "0.0";
 		int imoney = 0;
@@ -350,17 +351,17 @@ public abstract class BasePayProcess implements IPayProcess {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("requestCharge error tid:{}", tid, e);
-			result = -98;
+			result = PayResultStatus.SDK_PAYVERIFY_HTTPEXCEPTION;
 			
 			//充值结果更新
 			charge = Platform.getEntityManager().find(Charge.class, charge.getId());
-			if (charge.getBillingresult() != 0) {
+			if (charge.getBillingresult() != PayResultStatus.SDK_PAY_SUCCESS) {
 			charge.setBillingresult(result);
 			charge.setLastUpdateTime(new Date());
 			Platform.getEntityManager().updateSync(charge);
 			}
 		} finally {
-			if (result == 0 || result == 1) {
+			if (result == PayResultStatus.SDK_PAY_SUCCESS || result == 1) {
 			
 				if (charge.isAddedImoney()) {
 					log.info("[charge] result == 1 && charge.isAddedImoney() = true", "playerid = " + playerId + "accountid = " + player_Id + "tid:" + tid);
@@ -397,7 +398,7 @@ public abstract class BasePayProcess implements IPayProcess {
 									Platform.getEntityManager().updateSync(charge);
 								} catch (Exception e) {
 									log.error("AddMoney Error. Detail Info: playerId:{},orderId:{},accountid:{},channelId:{},goodsId:{},amount:{},price:{}", playerId,tid,player_Id, channelId, productID,imoney,pay);
-										return -1;
+										return PayResultStatus.SDK_PAY_FAIL;
 								}
 								try {
 									mlistener.onAddMoneyEvent(charge.getGoodsId(), playerId, imoney, pay);
@@ -413,16 +414,16 @@ public abstract class BasePayProcess implements IPayProcess {
 						}
 					}
 				}
-				if (result != 0 && result != 1) {
+				if (result != PayResultStatus.SDK_PAY_SUCCESS && result != 1) {
 					log.info("[PAY][appstore]requestCharge faild: tid:{},receipt:{},result:{}", tid,receipt,result + " playerid = " + playerId + "accountid = " + player_Id);
 					// 记录错误信息，更新订单状态
-					if (result == -1) {
+					if (result == PayResultStatus.SDK_PAY_FAIL) {
 						charge = Platform.getEntityManager().find(Charge.class, charge.getId());
 						charge.setLastUpdateTime(new Date());
 						charge.setBillingresult(result);
 						Platform.getEntityManager().updateSync(charge);
 					}
-					if (result == -2) {
+					if (result == PayResultStatus.SDK_PAY_NEEDFILLUP) {
 						int resendTimes = 0;
 						charge = Platform.getEntityManager().find(Charge.class, charge.getId());
 						resendTimes = charge.getResendTimes();
@@ -431,7 +432,7 @@ public abstract class BasePayProcess implements IPayProcess {
 							charge.setResendTimes(resendTimes);
 							log.info("[PAY][appstore]requestCharge faild: case[resendTimes > 20]! tid:{},result:{},receipt:{}", 
 									tid,result,receipt + "playerid = " + playerId + "accountid = " + player_Id);
-						} else if (callWay.equals("daemon")) {
+						} else if (callWay.equals(ChargeFillUPWorker.CALL_WAY_DAEMON)) {
 							resendTimes = resendTimes + 1;
 							charge.setResendTimes(resendTimes);
 						}
@@ -439,7 +440,7 @@ public abstract class BasePayProcess implements IPayProcess {
 						charge.setBillingresult(result);
 						Platform.getEntityManager().updateSync(charge);
 					}
-					if (result == -3) {
+					if (result == PayResultStatus.SDK_PAY_REPEAT) {
 						charge = Platform.getEntityManager().find(Charge.class, charge.getId());
 						if (charge.getAddedImoneyState() != 1)
 							charge.setAddedImoneyState(-1);

@@ -45,7 +45,7 @@ public class SogouPayProcess extends BasePayProcess {
 		log.info("SogouPayProcess verifyCharge beign ...");
 		//检查基础数据
 		int resultCode = beforeVerifyCharge();
-		if (0 != resultCode) {
+		if (PayResultStatus.SDK_PAY_SUCCESS != resultCode) {
 			mlistener.onPayResult(resultCode, mrequest.getString("uuid"),null);
 			return;
 		}

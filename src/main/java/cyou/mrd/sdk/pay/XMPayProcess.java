@@ -44,7 +44,7 @@ public class XMPayProcess extends BasePayProcess {
 		log.info("XMPayService:verifyCharge  begin ...");
 		//检查基础数据
 		int resultCode = beforeVerifyCharge();
-		if (0 != resultCode) {
+		if (PayResultStatus.SDK_PAY_SUCCESS != resultCode) {
 			mlistener.onPayResult(resultCode, mrequest.getString("uuid"),null);
 			return;
 		}

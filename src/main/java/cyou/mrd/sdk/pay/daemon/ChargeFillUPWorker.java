@@ -6,6 +6,7 @@ import cyou.mrd.sdk.charge.Charge;
 import cyou.mrd.sdk.config.SdkConfig;
 import cyou.mrd.sdk.pay.BasePayProcess;
 import cyou.mrd.sdk.pay.IPayProcess;
+import cyou.mrd.sdk.pay.PayResultStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,7 +79,7 @@ public class ChargeFillUPWorker implements Runnable {
 					limitQuery(Charge.class, "from Charge where addedImoneyState = 0 "
 							+ "and time_to_sec(timediff(?, lastUpdateTime)) > 15 "
 							+ "and billingresult != ? ",
-							0, chargeFillupSize, new Date(), -1);
+							0, chargeFillupSize, new Date(), PayResultStatus.SDK_PAY_FAIL);
 			
 			//获取，已加游戏币（addedImoneyState=1）但是没finish订单(finishOrderState=0)的充值
 			List<Charge> chargeNeedFinishOrderList = Platform.getEntityManager().limitQuery(
@@ -86,7 +87,7 @@ public class ChargeFillUPWorker implements Runnable {
 							+ "and addedImoneyState = 1 "
 							+ "and time_to_sec(timediff(?, lastUpdateTime)) > 15 "
 							+ "and billingresult != ?",
-							0, chargeFinishOrderSize, new Date(), -1);
+							0, chargeFinishOrderSize, new Date(), PayResultStatus.SDK_PAY_FAIL);
 
 			if (chargeNeedFillupList.size() > 20) {
 				log.info("[ChargeFillUpWorker] chargeNeedFillupList size too long! size[{}].", chargeNeedFillupList.size());
