@@ -226,40 +226,35 @@ public class SdkConfig {
 	 * @return
 	 */
 	public static String getCYChannelName() {
-		String operation = conf.getString("channel.cyou.channelname");
-		return operation;
+		return conf.getString("channel.cyou.channelname");
 	}
 	/**
 	 * 获取CY 渠道号
 	 * @return
 	 */
 	public static String getCYChannelId() {
-		String operation = conf.getString("channel.cyou.channelid");
-		return operation;
+		return conf.getString("channel.cyou.channelid");
 	}
 	/**
 	 * 获取CY 渠道appid
 	 * @return
 	 */
 	public static String getCYAppId() {
-		String operation = conf.getString("channel.cyou.appid");
-		return operation;
+		return conf.getString("channel.cyou.appid");
 	}
 	/**
 	 * 获取CY 渠道CYAppKey
 	 * @return
 	 */
 	public static String getCYAppKey() {
-		String operation = conf.getString("channel.cyou.appkey");
-		return operation;
+		return conf.getString("channel.cyou.appkey");
 	}
 	/**
 	 * 获取CY 渠道appsecret
 	 * @return
 	 */
 	public static String getCYAppSecret(){
-		String operation = conf.getString("channel.cyou.appsecret");
-		return operation;
+		return conf.getString("channel.cyou.appsecret");
 	}
 	/**
 	 * 获取AZ 渠道名称
@@ -559,16 +554,14 @@ public class SdkConfig {
      * @return
      */
     public static String getDLChannelName() {
-        String operation = conf.getString("channel.dangle.channelname");
-        return operation;
+        return conf.getString("channel.dangle.channelname");
     }
     /**
      * 获取当乐 渠道号
      * @return
      */
     public static String getDLChannelId() {
-        String operation = conf.getString("channel.dangle.channelid");
-        return operation;
+        return conf.getString("channel.dangle.channelid");
     }
     
 	/**
@@ -576,16 +569,14 @@ public class SdkConfig {
      * @return
      */
     public static String getHWChannelName() {
-        String operation = conf.getString("channel.huawei.channelname");
-        return operation;
+        return conf.getString("channel.huawei.channelname");
     }
     /**
      * 获取华为渠道号
      * @return
      */
     public static String getHWChannelId() {
-        String operation = conf.getString("channel.huawei.channelid");
-        return operation;
+        return conf.getString("channel.huawei.channelid");
     }
     
     public static String getSGChannelName() {

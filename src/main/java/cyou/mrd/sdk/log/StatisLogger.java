@@ -87,12 +87,9 @@ public class StatisLogger implements ILogger {
 
 		StringBuilder msg = new StringBuilder();
 		List<FieldDef> fieldDefs = new ArrayList<FieldDef>();
-		List<FieldDef> glist = LogConfig.getGlobalFields();
-		List<FieldDef> glist2 = LogConfig.getGameFields();
-		List<FieldDef> flist = logTemplate.getFieldList();
-		fieldDefs.addAll(glist);
-		fieldDefs.addAll(glist2);
-		fieldDefs.addAll(flist);
+		fieldDefs.addAll(LogConfig.getGlobalFields());
+		fieldDefs.addAll(LogConfig.getGameFields());
+		fieldDefs.addAll(logTemplate.getFieldList());
 
 		log.debug("fields size: " + fieldDefs.size());
 		for (FieldDef fieldDef : fieldDefs) {

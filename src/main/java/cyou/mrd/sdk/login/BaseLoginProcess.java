@@ -111,8 +111,7 @@ public abstract class BaseLoginProcess implements ILoginProcess {
 	/**
 	 * Joins channel and user id with a dash, e.g. 1001 and "abc" give "1001-abc".
 	 */
-	protected String generateUuid(int ChannelId, String UserId) {
-		String uid = ChannelId + "-" + UserId;
-		return uid;
+	protected String generateUuid(int channelId, String userId) {
+		return channelId + "-" + userId;
 	}
 }

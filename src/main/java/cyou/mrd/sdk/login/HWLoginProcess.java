@@ -30,14 +30,13 @@ public class HWLoginProcess extends BaseLoginProcess{
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_HW);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_HW);
 		// A null billing reply returns without calling the listener, so the caller gets no result
 		// at all.
-		if(tempReturn == null){
+		if(billingReturn == null){
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		log.info("billingReturnJson: {}", billingReturnJson.toString());
 		
 		log.info("HWLoginProcess:login,tag:{},opcode:{},returnState:{} ", billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state"));
@@ -47,7 +46,7 @@ public class HWLoginProcess extends BaseLoginProcess{
             JSONObject jo = JSONObject.fromObject(billingReturnJson.getString("data"));
             int status = jo.getInt("status");
             log.info("HWLoginProcess:login,billing return string: status={}", status);
-            log.info("HWLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("HWLoginProcess:login,billing return string: data={}", billingReturn);
             // On this channel a billing status of 1 means success; other channels use 0.
             if(status == 1) {
             	String userId = jo.getString("userid");

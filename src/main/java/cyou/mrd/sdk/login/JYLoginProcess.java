@@ -39,13 +39,12 @@ public class JYLoginProcess extends BaseLoginProcess{
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_JY);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_JY);
 		// A null billing reply ends the call with no listener callback.
-		if(tempReturn == null){
+		if(billingReturn == null){
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		log.info("billingReturnJson: {}", billingReturnJson.toString());
 		
 		log.info("JYLoginProcess:login,tag:{},opcode:{},returnState:{} ", billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state"));
@@ -53,7 +52,7 @@ public class JYLoginProcess extends BaseLoginProcess{
             JSONObject jo = JSONObject.fromObject(billingReturnJson.getString("data"));
             int status = jo.getInt("status");
             log.info("JYLoginProcess:login,billing return string: status={}", status);
-            log.info("JYLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("JYLoginProcess:login,billing return string: data={}", billingReturn);
             //status success 1
             if(status == 1) {
             	String userId = jo.getString("userid");

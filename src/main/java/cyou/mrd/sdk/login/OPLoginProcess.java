@@ -41,13 +41,12 @@ public class OPLoginProcess extends BaseLoginProcess{
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_OP);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_OP);
 		// A null billing reply returns without notifying the listener.
-		if(tempReturn == null){
+		if(billingReturn == null){
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		log.info("billingReturnJson: {}", billingReturnJson.toString());
 		
 		log.info("OPLoginProcess:login,tag:{},opcode:{},returnState:{} ", billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state"));
@@ -56,7 +55,7 @@ public class OPLoginProcess extends BaseLoginProcess{
             JSONObject jo = JSONObject.fromObject(billingReturnJson.getString("data"));
             int status = jo.getInt("status");
             log.info("OPLoginProcess:login,billing return string: status={}", status);
-            log.info("OPLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("OPLoginProcess:login,billing return string: data={}", billingReturn);
             // Status 0 is success on this channel; any other value, including 1, is failure.
             if(status == 0) {
             	String userId = jo.getString("userid");

@@ -28,13 +28,12 @@ public class PPLoginProcess extends BaseLoginProcess {
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_PP);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_PP);
 		// A null billing reply leaves the listener uncalled.
-		if(tempReturn == null){
+		if(billingReturn == null){
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		log.info("billingReturnJson: {}", billingReturnJson.toString());
 		
 		log.info("PPLoginProcess:login,tag:{},opcode:{},returnState:{} ", billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state"));
@@ -43,7 +42,7 @@ public class PPLoginProcess extends BaseLoginProcess {
             JSONObject jo = JSONObject.fromObject(billingReturnJson.getString("data"));
             int status = jo.getInt("status");
             log.info("PPLoginProcess:login,billing return string: status={}", status);
-            log.info("PPLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("PPLoginProcess:login,billing return string: data={}", billingReturn);
             // Status 0 means success here.
             if(status == 0) {
             	String userId = jo.getString("userid");

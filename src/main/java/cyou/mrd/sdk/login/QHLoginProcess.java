@@ -38,13 +38,12 @@ public class QHLoginProcess extends BaseLoginProcess{
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_QH);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_QH);
 		// A null billing reply returns without a callback.
-		if(tempReturn == null){
+		if(billingReturn == null){
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		// The full reply is logged at debug level only here; the data line below logs it at info
 		// anyway.
 		log.debug("billingReturnJson: {}", billingReturnJson.toString());
@@ -54,7 +53,7 @@ public class QHLoginProcess extends BaseLoginProcess{
             JSONObject jo = JSONObject.fromObject(billingReturnJson.getString("data"));
             int status = jo.getInt("status");
             log.info("QHLoginProcess:login,billing return string: status={}", status);
-            log.info("QHLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("QHLoginProcess:login,billing return string: data={}", billingReturn);
             // Status 1 means success for this channel.
             if(status == 1) {
             	String userId = jo.getString("userid");

@@ -36,13 +36,12 @@ public class SogouLoginProcess extends BaseLoginProcess{
 			return;
 		}
 
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_SG);
-		if(tempReturn == null){
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_SG);
+		if(billingReturn == null){
 			// A null billing reply ends the call with no listener result.
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		log.debug("billingReturnJson: {}", billingReturnJson.toString());
 		
 		log.info("SogouLoginProcess:login,tag:{},opcode:{},returnState:{} ", billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state"));
@@ -51,7 +50,7 @@ public class SogouLoginProcess extends BaseLoginProcess{
             JSONObject jo = JSONObject.fromObject(billingReturnJson.getString("data"));
             int status = jo.getInt("status");
             log.info("SogouLoginProcess:login,billing return string: status={}", status);
-            log.info("SogouLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("SogouLoginProcess:login,billing return string: data={}", billingReturn);
             // Status 0 means success here.
             if(status == 0) {
             	String userId = jo.getString("userid");

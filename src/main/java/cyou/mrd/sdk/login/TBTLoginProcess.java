@@ -28,13 +28,12 @@ public class TBTLoginProcess extends BaseLoginProcess {
 			mlistener.onLoginResult(LoginResultStatus.SDK_LOGIN_PARAM_ERROR, null, null);
 			return;
 		}
-		String tempReturn = null;
-		tempReturn = sendBilling(SdkConfig.CHANNELID_TBT);
+		String billingReturn = sendBilling(SdkConfig.CHANNELID_TBT);
 		// A null billing reply returns with no listener callback.
-		if(tempReturn == null){
+		if(billingReturn == null){
 			return;
 		}
-		JSONObject billingReturnJson = JSONObject.fromObject(tempReturn);
+		JSONObject billingReturnJson = JSONObject.fromObject(billingReturn);
 		log.debug("billingReturnJson:{} ", billingReturnJson.toString());
 		
 		log.info("TBTLoginProcess:login,tag:{},opcode:{},returnState:{} ", billingReturnJson.getString("tag"), billingReturnJson.getString("opcode"), billingReturnJson.getString("state"));
@@ -43,7 +42,7 @@ public class TBTLoginProcess extends BaseLoginProcess {
 			int status = jo.getInt("status");
 	           
             log.info("TBTLoginProcess:login,billing return string: status={}", status);
-            log.info("TBTLoginProcess:login,billing return string: data={}", tempReturn);
+            log.info("TBTLoginProcess:login,billing return string: data={}", billingReturn);
 	           
             // Status 1 is success here; any other status reports failure with the billing data.
             if(status == 1) {

@@ -40,7 +40,7 @@ public class QHPayProcess extends BasePayProcess {
 	@Override
 	public void setRequestData(String requestData) {
 		log.info("QHPayProcess setRequestData:{}", requestData);
-		mrequest = (JSONObject) JSONObject.fromObject(requestData);
+		mrequest = JSONObject.fromObject(requestData);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class SogouPayProcess extends BasePayProcess {
 	@Override
 	public void setRequestData(String requestData) {
 		log.info("SogouPayProcess setRequestData:{}", requestData);
-		mrequest = (JSONObject) JSONObject.fromObject(requestData);
+		mrequest = JSONObject.fromObject(requestData);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class UCPayProcess extends BasePayProcess {
 	@Override
 	public void setRequestData(String requestData) {
 		log.info("UCPayProcess setRequestData:{}", requestData);
-		mrequest = (JSONObject) JSONObject.fromObject(requestData);
+		mrequest = JSONObject.fromObject(requestData);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class WDPayProcess extends BasePayProcess {
 	@Override
 	public void setRequestData(String requestData) {
 		log.info("WDPayProcess setRequestData:{}", requestData);
-		mrequest = (JSONObject) JSONObject.fromObject(requestData);
+		mrequest = JSONObject.fromObject(requestData);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class XMPayProcess extends BasePayProcess {
 	@Override
 	public void setRequestData(String requestData) {
 		log.info("XMPayProcess setRequestData:{}", requestData);
-		mrequest = (JSONObject) JSONObject.fromObject(requestData);
+		mrequest = JSONObject.fromObject(requestData);
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class ProductProcessImpl implements IProductProcess{
     		  
     		  if(returnState.equals("200"))
     		  {
-    			  JSONArray jsonO=(JSONArray)jsonOb.getJSONArray("data");
+    			  JSONArray jsonO=jsonOb.getJSONArray("data");
     			  
     			  
     			  // Read into a new map that replaces the cached one once every entry is read, so a

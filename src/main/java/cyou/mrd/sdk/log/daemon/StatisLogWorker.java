@@ -28,14 +28,12 @@ public class StatisLogWorker implements Runnable {
 		try {
 			// The map's iterator does not throw when types are added during a pass; new types may
 			// be missed until the next run.
-			Iterator<?> logQueueIt = logQueues.entrySet().iterator();
+			Iterator<Map.Entry<String, ConcurrentLinkedQueue<String>>> logQueueIt = logQueues.entrySet().iterator();
 			while (logQueueIt.hasNext()) {
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, ConcurrentLinkedQueue<String>> logEntry = (Map.Entry<String, ConcurrentLinkedQueue<String>>) logQueueIt
-						.next();
+				Map.Entry<String, ConcurrentLinkedQueue<String>> logEntry = logQueueIt.next();
 				String key = logEntry.getKey();
 				// Poll removes the line even when it is then skipped for being empty.
-				String line = (String) logEntry.getValue().poll();
+				String line = logEntry.getValue().poll();
 				if ((key != null) && (!key.equals("")) && (line != null)
 						&& (!line.equals(""))) {
 					printer.print(key, line);

@@ -145,7 +145,7 @@ public class ChargeFillUPWorker implements Runnable {
 				String tid = charge.getTid();
 				/**********************************************************************/
 				/*就从数据库中重新查询一遍，看看是付已经被其他线程更新了，或是还能更新*/
-				charge=(Charge)Platform.getEntityManager().find(Charge.class, charge.getId());
+				charge=Platform.getEntityManager().find(Charge.class, charge.getId());
 				/**********************************************************************/
 
 				// 发起充值验证请求
