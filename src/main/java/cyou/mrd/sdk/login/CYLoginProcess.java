@@ -88,8 +88,8 @@ public class CYLoginProcess extends BaseLoginProcess {
 			log.error("CYLoginProcess setRequestData password must input! password:");
 			return false;
 		}
-		String passworld = jsonObject.getString("password");
-		if ((passworld == null) || (passworld.equals(""))) {
+		String password = jsonObject.getString("password");
+		if ((password == null) || (password.equals(""))) {
 			log.error("CYLoginProcess setRequestData password must input! password:");
 			return false;
 		}

@@ -220,7 +220,7 @@ public abstract class BasePayProcess implements IPayProcess {
 		int goodsId = chargeRequestParam.getInt("goodsId");//商品id
 		String productId = chargeRequestParam.getString("productId");//苹果校验产品id
 		String receipt = chargeRequestParam.getString("receipt");//客户端支付返回数据加密数据
-		String player_Id = chargeRequestParam.getString("accountId");
+		String accountId = chargeRequestParam.getString("accountId");
 		String callWay = "Client";
 		if (chargeRequestParam.containsKey("callWay")) {
 			callWay = chargeRequestParam.getString("callWay");
@@ -258,7 +258,7 @@ public abstract class BasePayProcess implements IPayProcess {
 					, tid, uuid, goodsId);
 	    	
 	    	Charge charge = new Charge();
-			charge.setAccountId(Integer.parseInt(player_Id));
+			charge.setAccountId(Integer.parseInt(accountId));
 			charge.setUuid(uuid);
 			charge.setChannel(getChannelID());
 			charge.setCreateTime(new Date());
@@ -285,9 +285,9 @@ public abstract class BasePayProcess implements IPayProcess {
 		String data = chargeRequestParam.getString("data");
 		String tid = chargeRequestParam.getString("orderId");
 		String receipt = chargeRequestParam.getString("receipt");
-		String player_Id = chargeRequestParam.getString("accountId");
+		String accountId = chargeRequestParam.getString("accountId");
 		int result = PayResultStatus.SDK_PAY_FAIL;
-		int productID= chargeRequestParam.getInt("goodsId");
+		int goodsId= chargeRequestParam.getInt("goodsId");
 		String pay = "0.0";
 		int imoney = 0;
 		
@@ -337,14 +337,14 @@ public abstract class BasePayProcess implements IPayProcess {
 			StringBuffer sb = new StringBuffer();
 
 			// 获取响应状态
-			InputStream is404 = HttpURLConn.getInputStream();
-			InputStreamReader isr = new InputStreamReader(is404, "UTF-8");
+			InputStream inputStream = HttpURLConn.getInputStream();
+			InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(isr);
 			String temp;
 			while ((temp = bufferedreader.readLine()) != null) {
 				sb.append(temp);
 			}
-			log.info("requestCharge:tid:{},billing return string:{}", tid, sb.toString() + "playerid = " + playerId + "accountid = " + player_Id);
+			log.info("requestCharge:tid:{},billing return string:{}", tid, sb.toString() + "playerid = " + playerId + "accountid = " + accountId);
 			JSONObject chargeJson = JSONObject.fromObject(sb.toString());
 			// 重新获取result
 			result = chargeJson.getInt("data");
@@ -364,24 +364,24 @@ public abstract class BasePayProcess implements IPayProcess {
 			if (result == PayResultStatus.SDK_PAY_SUCCESS || result == 1) {
 			
 				if (charge.isAddedImoney()) {
-					log.info("[charge] result == 1 && charge.isAddedImoney() = true", "playerid = " + playerId + "accountid = " + player_Id + "tid:" + tid);
+					log.info("[charge] result == 1 && charge.isAddedImoney() = true", "playerid = " + playerId + "accountid = " + accountId + "tid:" + tid);
 					return result;
 				} else {
 					int size = 0;
 					if (gameIdChannelId2Products.containsKey(key)) {
 						size = gameIdChannelId2Products.get(key).size();
-						if (gameIdChannelId2Products.get(key).containsKey(productID)) {
-							imoney = gameIdChannelId2Products.get(key).get(productID).getGoodsNumber();
-							pay = gameIdChannelId2Products.get(key).get(productID).getGoodsPrice();
-							log.info("[PAY][appstore] find goods. goodsId:{},goodsList size:{}", productID, size + "playerid = " + playerId + "accountid = " + player_Id);
-							log.info("[PAY][appstore] gameIdChannelId2Products.get(key): {}", gameIdChannelId2Products.get(key).toString() + "playerid = " + playerId + "accountid = " + player_Id);
+						if (gameIdChannelId2Products.get(key).containsKey(goodsId)) {
+							imoney = gameIdChannelId2Products.get(key).get(goodsId).getGoodsNumber();
+							pay = gameIdChannelId2Products.get(key).get(goodsId).getGoodsPrice();
+							log.info("[PAY][appstore] find goods. goodsId:{},goodsList size:{}", goodsId, size + "playerid = " + playerId + "accountid = " + accountId);
+							log.info("[PAY][appstore] gameIdChannelId2Products.get(key): {}", gameIdChannelId2Products.get(key).toString() + "playerid = " + playerId + "accountid = " + accountId);
 						} else {
-							log.info("[PAY][appstore] not find goods. goodsId:{},goodsList size:{}", productID, size + "playerid = " + playerId + "accountid = " + player_Id);
-							log.info("[PAY][appstore] gameIdChannelId2Products.get(key): {}", gameIdChannelId2Products.get(key).toString() + "playerid = " + playerId + "accountid = " + player_Id);
+							log.info("[PAY][appstore] not find goods. goodsId:{},goodsList size:{}", goodsId, size + "playerid = " + playerId + "accountid = " + accountId);
+							log.info("[PAY][appstore] gameIdChannelId2Products.get(key): {}", gameIdChannelId2Products.get(key).toString() + "playerid = " + playerId + "accountid = " + accountId);
 						}
 					} else {
-						log.info("[PAY][appstore] not find goodsList. key:{},gameIdChannelId size:{}", key, gameIdChannelId2Products.size() + "playerid = " + "playerid = " + playerId + "accountid = " + player_Id);
-						log.info("[PAY][appstore] gameIdChannelId2Products: {}", gameIdChannelId2Products.toString() + "playerid = " + playerId + "accountid = " + player_Id);
+						log.info("[PAY][appstore] not find goodsList. key:{},gameIdChannelId size:{}", key, gameIdChannelId2Products.size() + "playerid = " + "playerid = " + playerId + "accountid = " + accountId);
+						log.info("[PAY][appstore] gameIdChannelId2Products: {}", gameIdChannelId2Products.toString() + "playerid = " + playerId + "accountid = " + accountId);
 					}
 					if (imoney > 0) {
 							synchronized (lock) {
@@ -397,17 +397,17 @@ public abstract class BasePayProcess implements IPayProcess {
 								try {
 									Platform.getEntityManager().updateSync(charge);
 								} catch (Exception e) {
-									log.error("AddMoney Error. Detail Info: playerId:{},orderId:{},accountid:{},channelId:{},goodsId:{},amount:{},price:{}", playerId,tid,player_Id, channelId, productID,imoney,pay);
+									log.error("AddMoney Error. Detail Info: playerId:{},orderId:{},accountid:{},channelId:{},goodsId:{},amount:{},price:{}", playerId,tid,accountId, channelId, goodsId,imoney,pay);
 										return PayResultStatus.SDK_PAY_FAIL;
 								}
 								try {
 									mlistener.onAddMoneyEvent(charge.getGoodsId(), playerId, imoney, pay);
 								} catch(Exception e) {
 									log.error("player add money fail...please check if money added or not!!!");
-									log.error("Detail Info: playerId:{},orderId:{},accountid:{},channelId:{},goodsId:{},amount:{},price:{}", playerId,tid,player_Id, channelId, productID,imoney,pay);
+									log.error("Detail Info: playerId:{},orderId:{},accountid:{},channelId:{},goodsId:{},amount:{},price:{}", playerId,tid,accountId, channelId, goodsId,imoney,pay);
 								}
 							}
-							log.info("[charge] update(charge): setAddedImoney=true{}, {}", imoney, "playerid = " + playerId + "accountid = " + player_Id);
+							log.info("[charge] update(charge): setAddedImoney=true{}, {}", imoney, "playerid = " + playerId + "accountid = " + accountId);
 
 							requestFinishOrder(appkey, appsecret, tid, channelId, "Client");
 
@@ -415,7 +415,7 @@ public abstract class BasePayProcess implements IPayProcess {
 					}
 				}
 				if (result != PayResultStatus.SDK_PAY_SUCCESS && result != 1) {
-					log.info("[PAY][appstore]requestCharge faild: tid:{},receipt:{},result:{}", tid,receipt,result + " playerid = " + playerId + "accountid = " + player_Id);
+					log.info("[PAY][appstore]requestCharge faild: tid:{},receipt:{},result:{}", tid,receipt,result + " playerid = " + playerId + "accountid = " + accountId);
 					// 记录错误信息，更新订单状态
 					if (result == PayResultStatus.SDK_PAY_FAIL) {
 						charge = Platform.getEntityManager().find(Charge.class, charge.getId());
@@ -431,7 +431,7 @@ public abstract class BasePayProcess implements IPayProcess {
 							charge.setAddedImoneyState(-1);
 							charge.setResendTimes(resendTimes);
 							log.info("[PAY][appstore]requestCharge faild: case[resendTimes > 20]! tid:{},result:{},receipt:{}", 
-									tid,result,receipt + "playerid = " + playerId + "accountid = " + player_Id);
+									tid,result,receipt + "playerid = " + playerId + "accountid = " + accountId);
 						} else if (callWay.equals(ChargeFillUPWorker.CALL_WAY_DAEMON)) {
 							resendTimes = resendTimes + 1;
 							charge.setResendTimes(resendTimes);
@@ -492,8 +492,8 @@ public abstract class BasePayProcess implements IPayProcess {
 			StringBuffer sb = new StringBuffer();
 
 			// 获取响应状态
-			InputStream is404 = HttpURLConn.getInputStream();
-			InputStreamReader isr = new InputStreamReader(is404, "UTF-8");
+			InputStream inputStream = HttpURLConn.getInputStream();
+			InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(isr);
 			String temp;
 			while ((temp = bufferedreader.readLine()) != null) {
@@ -539,9 +539,9 @@ public abstract class BasePayProcess implements IPayProcess {
 	}
 
 	public static void setGameIdChannelId2Products(
-			ConcurrentHashMap<String, ConcurrentHashMap<Integer, AppStoreProduct>> gameIdChannelId2Products2
+			ConcurrentHashMap<String, ConcurrentHashMap<Integer, AppStoreProduct>> products
 			) {
-		gameIdChannelId2Products = gameIdChannelId2Products2;
+		gameIdChannelId2Products = products;
 	}
 
 	public static void setPayProcess(final int channelType, final IPayProcess process) {

@@ -193,9 +193,9 @@ public class PaySdk {
 				break;
 			case SdkConfig.CHANNELID_DK:
 				IPayProcess dkPayProcess = new DKPayProcess();
-				IPayListener dlPayListener;
+				IPayListener dkPayListener;
 				try {
-					dlPayListener = payListener.newInstance();
+					dkPayListener = payListener.newInstance();
 				} catch (IllegalAccessException e1) {
 					log.error("type cast error ",e1);
 					log.error("SdkRoot init process  error .channelId {}",channelId);
@@ -205,7 +205,7 @@ public class PaySdk {
 					log.error("SdkRoot init process  error .channelId {}",channelId);
 					return;
 				}
-				dkPayProcess.setPayListener(dlPayListener);
+				dkPayProcess.setPayListener(dkPayListener);
 				BasePayProcess.setPayProcess(channelId, dkPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;
@@ -249,9 +249,9 @@ public class PaySdk {
 			case SdkConfig.CHANNELID_DL:
 			case SdkConfig.CHANNELID_SG:
 				IPayProcess dlPayProcess = SdkConfig.CHANNELID_SG == channelId ? new SogouPayProcess() : new DLPayProcess();
-				IPayListener opPayListener2;
+				IPayListener dlPayListener;
 				try {
-					opPayListener2 = payListener.newInstance();
+					dlPayListener = payListener.newInstance();
 				} catch (IllegalAccessException e1) {
 					log.error("type cast error ",e1);
 					log.error("SdkRoot init process  error .channelId {}",channelId);
@@ -261,7 +261,7 @@ public class PaySdk {
 					log.error("SdkRoot init process  error .channelId {}",channelId);
 					return;
 				}
-				dlPayProcess.setPayListener(opPayListener2);
+				dlPayProcess.setPayListener(dlPayListener);
 				BasePayProcess.setPayProcess(channelId, dlPayProcess);
 				log.info("SdkRoot init process  success .channelId {}",channelId);
 				break;

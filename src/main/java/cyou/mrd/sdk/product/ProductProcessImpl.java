@@ -38,7 +38,7 @@ public class ProductProcessImpl implements IProductProcess{
 	@SuppressWarnings("unchecked")
 	public void requestProductList(int channelId) {
 		// Cache key combines game id and channel, for example game 7 and channel 3 give "7-3".
-		String accountId = SdkConfig.getGameId() + "-" + channelId;
+		String key = SdkConfig.getGameId() + "-" + channelId;
 		String appkey=SdkConfig.getGameAppKey();
 		String appsecret=SdkConfig.getGameAppSecret();
 		int opcode=SdkConfig.BILLING_OP_PRODUCELIST;
@@ -67,26 +67,26 @@ public class ProductProcessImpl implements IProductProcess{
 
 	    ConcurrentHashMap<String, ConcurrentHashMap<Integer, AppStoreProduct>> gameIdChannelId2Products = BasePayProcess.getGameIdChannelId2Products();
 
-        if (!gameIdChannelId2Products.containsKey(accountId)) {
-        	gameIdChannelId2Products.putIfAbsent(accountId, new ConcurrentHashMap<Integer, AppStoreProduct>());
+        if (!gameIdChannelId2Products.containsKey(key)) {
+        	gameIdChannelId2Products.putIfAbsent(key, new ConcurrentHashMap<Integer, AppStoreProduct>());
 		}
         
-        ConcurrentHashMap<Integer, AppStoreProduct> productMap = gameIdChannelId2Products.get(accountId);
+        ConcurrentHashMap<Integer, AppStoreProduct> productMap = gameIdChannelId2Products.get(key);
         
         // Refetch when the cached map is empty or this channel's timer has passed 10 minutes;
         // otherwise the cached map is returned.
         if (null == productMap || 
         		productMap.size() == 0 || 
-        		System.currentTimeMillis() - lastSendTime.getOrDefault(accountId, 0L) > TIME_RETRY) {
+        		System.currentTimeMillis() - lastSendTime.getOrDefault(key, 0L) > TIME_RETRY) {
         	
         	// Stamped before the request, so a failed request also waits the full interval before
         	// retrying, unless the map is still empty.
-        	lastSendTime.put(accountId, System.currentTimeMillis());
+        	lastSendTime.put(key, System.currentTimeMillis());
         	
         	if(null==productMap)
         	{
         		productMap = new ConcurrentHashMap<Integer, AppStoreProduct>();
-        		gameIdChannelId2Products.put(accountId, new ConcurrentHashMap<Integer, AppStoreProduct>());
+        		gameIdChannelId2Products.put(key, new ConcurrentHashMap<Integer, AppStoreProduct>());
         	}
 
         	if (log.isInfoEnabled()) {
@@ -145,16 +145,16 @@ public class ProductProcessImpl implements IProductProcess{
     		  
     		  if(returnState.equals("200"))
     		  {
-    			  JSONArray jsonO=jsonOb.getJSONArray("data");
+    			  JSONArray dataArray=jsonOb.getJSONArray("data");
     			  
     			  
     			  // Read into a new map that replaces the cached one once every entry is read, so a
     			  // failed response or a bad entry keeps the previous products.
     			  ConcurrentHashMap<Integer, AppStoreProduct> newProductMap = new ConcurrentHashMap<Integer, AppStoreProduct>();
-    			  for(int i=0;i<jsonO.size();i++)
+    			  for(int i=0;i<dataArray.size();i++)
         		  {   				  
     				 
-        			  JSONObject p =(JSONObject)jsonO.get(i);
+        			  JSONObject p =(JSONObject)dataArray.get(i);
         			  
         			  int _goodsId=p.getInt("goodsId");
         			  String _goodsIcon=p.getString("goodsIcon");
@@ -173,7 +173,7 @@ public class ProductProcessImpl implements IProductProcess{
     				  newProductMap.put(_goodsId, product);
         		  }
     			  productMap = newProductMap;
-    			  gameIdChannelId2Products.put(accountId, productMap);
+    			  gameIdChannelId2Products.put(key, productMap);
     			  
     		  }
     		  else

@@ -34,7 +34,7 @@ public class ChargeFillUPWorker implements Runnable {
 	/**
 	 * 正在执行标识
 	 */
-	private boolean isWChargeFillUpworking = false;
+	private boolean isChargeFillUpWorking = false;
 
 	/**
 	 * 每次执行使用时间
@@ -65,11 +65,11 @@ public class ChargeFillUPWorker implements Runnable {
 		try {
 			// A run still in progress makes this call return at once and log how long the previous
 			// fill-up pass took.
-			if (isWChargeFillUpworking) {
+			if (isChargeFillUpWorking) {
 				log.info("[ChargeFillUpWorker] ChargeFillUpWorker run block! use time[{}ms].", fillupWorkUseTime);
 				return;
 			}
-			isWChargeFillUpworking = true;
+			isChargeFillUpWorking = true;
 
 			// Reset so a blocked call in the middle of this run logs 0 rather than a stale time.
 			fillupWorkUseTime = 0;
@@ -197,7 +197,7 @@ public class ChargeFillUPWorker implements Runnable {
 			e.printStackTrace();
 		} finally {
 			// Always cleared, even on error, so a failed run never blocks later ones.
-			isWChargeFillUpworking = false;
+			isChargeFillUpWorking = false;
 		}
 	}
 	
