@@ -30,9 +30,9 @@ public class SdkRoot {
 	public static void init(){
 		log.info("SdkRoot begin to initialize...");
 		
-// A failure reading sdk.config.xml is only logged; init continues, so PaySdk and LoginSdk are
-// still created even without loaded settings.
-try {
+		// A failure reading sdk.config.xml is only logged; init continues, so PaySdk and LoginSdk
+		// are still created even without loaded settings.
+		try {
 			SdkConfig.init();
 			
 		} catch (Exception e) {

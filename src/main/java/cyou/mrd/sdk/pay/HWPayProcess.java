@@ -24,7 +24,7 @@ public class HWPayProcess extends BasePayProcess{
 
 	@Override
 	protected int getTag(String merchantId) {
-		// The only process shown that returns tag 0; the others return 255.
+		// Tag 0, as in SogouPayProcess; the other processes return 255.
 		return 0;
 	}
 

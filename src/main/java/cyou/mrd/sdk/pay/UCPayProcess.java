@@ -16,9 +16,9 @@ public class UCPayProcess extends BasePayProcess {
 
 	@Override
 	protected int getChannelID() {
-		// Integer.valueOf throws NumberFormatException if the configured UC channel id is not
+		// getUCChannelId throws NumberFormatException if the configured UC channel id is not
 		// numeric.
-		return Integer.valueOf(SdkConfig.getUCChannelId());
+		return SdkConfig.getUCChannelId();
 	}
 
 
