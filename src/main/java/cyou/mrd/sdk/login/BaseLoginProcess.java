@@ -36,18 +36,18 @@ public abstract class BaseLoginProcess implements ILoginProcess {
 			sign = SignUtil.createSign(msgticket);
 			log.info(
 					"BaseLoginProcess:login,create sign ok,opcode:{},appkey:{},appsecret:{},tag:{},sign:{}",
-					new Object[] { Integer.valueOf(SdkConfig.BILLING_OP_LOGIN),
+					new Object[] { SdkConfig.BILLING_OP_LOGIN,
 							SdkConfig.BILLING_AppKey,
 							"******",
-							Integer.valueOf(SdkConfig.BILLING_REQ_TAG), sign });
+							SdkConfig.BILLING_REQ_TAG, sign });
 		} catch (Exception exception) {
 			// A signing failure is only logged, and the request still goes out with a null sign.
 			log.error(
 					"BaseLoginProcess:login,create sign ok,opcode:{},appkey:{},appsecret:{},tag:{},sign:{}",
-					new Object[] { Integer.valueOf(SdkConfig.BILLING_OP_LOGIN),
+					new Object[] { SdkConfig.BILLING_OP_LOGIN,
 							SdkConfig.BILLING_AppKey,
 							"******",
-							Integer.valueOf(SdkConfig.BILLING_REQ_TAG), sign });
+							SdkConfig.BILLING_REQ_TAG, sign });
 			exception.printStackTrace();
 		}
 		try {
